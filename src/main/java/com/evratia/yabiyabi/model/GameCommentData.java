@@ -1,0 +1,7 @@
+package com.evratia.yabiyabi.model;
+
+/**
+ * Adds nothing to CommentData; fields and init() are inherited unchanged.
+ */
+public class GameCommentData extends CommentData {
+}
