@@ -75,13 +75,14 @@ public class WelcomeActivity extends AppCompatActivity {
                 params, new Http.Listener() {
                     @Override
                     public void onSuccess(JSONObject j) {
+                        // The media host is set first: init() builds the avatar URLs from it.
+                        MyApp.getInstance().setMediaHost(j.optString("mediaHost"));
                         UserData userData = MyApp.getInstance().getGson().fromJson(j.optJSONObject("user").toString(), UserData.class);
                         userData.init();
                         Lg.e(userData._id);
                         // User, media host, chat token and threshold are all stored before
                         // start(), so MainActivity finds them set.
                         MyApp.getInstance().setUser(userData);
-                        MyApp.getInstance().setMediaHost(j.optString("mediaHost"));
                         MyApp.getInstance().setRongCloudToken(j.optString("rongCloudToken"));
                         MyApp.getInstance().setGameStartThreshold(j.optInt("gameStartThreshold"));
                         start();

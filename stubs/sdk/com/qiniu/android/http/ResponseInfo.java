@@ -1,0 +1,16 @@
+// Stand-in for the Qiniu SDK's ResponseInfo: the HTTP status of an upload made by the stand-in UploadManager.
+package com.qiniu.android.http;
+
+public class ResponseInfo {
+    public final int statusCode;
+    public final String error;
+
+    public ResponseInfo(int statusCode, String error) {
+        this.statusCode = statusCode;
+        this.error = error;
+    }
+
+    public boolean isOK() {
+        return statusCode == 200 && error == null;
+    }
+}
