@@ -459,10 +459,15 @@ class Store {
             checkOwner(me, t.user);
             t.deleted = true;
         } else {
-            Comment c = comment(id, kind);
-            checkOwner(me, c.user);
-            c.deleted = true;
+            throw new Fail(BAD, "参数错误");
         }
+    }
+
+    /** kind: "game", "entry" or "forum" comments. */
+    void deleteComment(User me, String kind, String id) {
+        Comment c = comment(id, kind);
+        checkOwner(me, c.user);
+        c.deleted = true;
     }
 
     private void checkOwner(User me, String owner) {

@@ -540,7 +540,7 @@ public class StubServer {
                 s.likeComment(me, s.comment(need(p, "targetId"), "game"), isCreate(p), s.now());
                 return new JsonObject();
             case "/v1/game/comment/delete":
-                s.delete(me, "game", need(p, "targetId"));
+                s.deleteComment(me, "game", need(p, "targetId"));
                 return new JsonObject();
             // entries
             case "/v1/entry/create": {
@@ -576,7 +576,7 @@ public class StubServer {
                 s.likeComment(me, s.comment(need(p, "targetId"), "entry"), isCreate(p), s.now());
                 return new JsonObject();
             case "/v1/entry/comment/delete":
-                s.delete(me, "entry", need(p, "targetId"));
+                s.deleteComment(me, "entry", need(p, "targetId"));
                 return new JsonObject();
             // forum
             case "/v1/forum/topic/list": {
@@ -601,7 +601,7 @@ public class StubServer {
                 return one("comment", s.commentJson(s.addComment("forum", me, need(p, "targetId"),
                         p.get("content"), p.get("replyId"), s.now()), id));
             case "/v1/forum/comment/delete":
-                s.delete(me, "forum", need(p, "targetId"));
+                s.deleteComment(me, "forum", need(p, "targetId"));
                 return new JsonObject();
             case "/v1/forum/message/list": {
                 List<Store.Item> items = s.forumMessages(me);

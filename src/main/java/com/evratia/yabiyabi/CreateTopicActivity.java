@@ -122,7 +122,8 @@ public class CreateTopicActivity extends BaseSwipeBackActivity implements View.O
     }
 
     void submit() {
-        if (TextUtils.isEmpty(content.getText().toString().trim())) {
+        // A topic needs some text or a picture.
+        if (TextUtils.isEmpty(content.getText().toString().trim()) && mImage == null) {
             MyToast.show("主题内容不能为空");
             return;
         }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evratia.yabiyabi.model.GameCommentData;
-import com.evratia.yabiyabi.model.GameData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +44,7 @@ public class GameCommentTest {
         Stub.start();
         Stub.signIn("u1");
         mGame = GameTest.openGame("g3");
+        assertEquals("3", GameTest.text(mGame, R.id.statistics_commentCount));
         mGame.findViewById(R.id.comment).performClick();
         mActivity = next(mGame, GameCommentActivity.class);
         waitForComments(3);
@@ -72,6 +71,8 @@ public class GameCommentTest {
         RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.main_list);
         for (int i = 0; i < comments.size(); i++) {
             if (comments.get(i)._id.equals(id)) {
+                list.scrollToPosition(i);
+                GameTest.idle();
                 return list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
@@ -144,7 +145,8 @@ public class GameCommentTest {
         clickPopupItem("删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast("删除成功");
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ((RecyclerView) mActivity.findViewById(R.id.main_list)).getAdapter()).onRefresh();
+        // Opened again, the list has lost the deleted comment.
+        mActivity = Robolectric.buildActivity(GameCommentActivity.class, mActivity.getIntent()).setup().get();
         waitForComments(2);
     }
 
@@ -153,7 +155,9 @@ public class GameCommentTest {
         GameTest.idle();
         ListView menu = null;
         for (View root : rootViews()) {
-            menu = findListView(root);
+            if (findListView(root) != null) {
+                menu = findListView(root);
+            }
         }
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(title)) {

@@ -90,7 +90,9 @@ public class GameEntryTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName component = new ComponentName("com.example.other", "com.example.other." + action.hashCode());
         pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, new IntentFilter(action));
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     @Test

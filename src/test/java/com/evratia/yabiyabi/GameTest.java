@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -83,10 +84,26 @@ public class GameTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
     static <T> List<T> entries(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
+        return entries((RecyclerView) activity.findViewById(R.id.main_list));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> List<T> entries(RecyclerView list) {
         return ((AbsEndlessRecyclerFragment.MyRecyclerAdapter) list.getAdapter()).mData;
+    }
+
+    /** Waits for n entries, with the first ones scrolled into view. */
+    static void waitEntries(final Activity activity, final int n) throws Exception {
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
+                list.scrollToPosition(Math.min(list.getAdapter().getItemCount() - 1, entries(activity).size() < n ? 1000 : 1));
+                return entries(activity).size() == n;
+            }
+        });
+        idle();
     }
 
     static void idle() {
@@ -96,15 +113,42 @@ public class GameTest {
     // ---- jobs ----
 
     @Test
-    public void headerFollowStartsGame() throws Exception {
-        final GameActivity activity = openGame("g1");
+    public void openFromListHeaderFollowStartsGame() throws Exception {
+        // The app's start: welcome, main screen, the 未开始 tab, then the row of g1.
+        final Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(welcome).peekNextStartedActivity() != null;
+            }
+        });
+        MainActivity main = next(welcome, MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.home_tabs)).getTabAt(1).select();
+        final RecyclerView games = (RecyclerView) main.findViewById(R.id.home_created).findViewById(R.id.main_list);
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                games.scrollToPosition(1);
+                return entries(games).size() == 2 && games.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals("g1", ((GameData) entries(games).get(1))._id);
+        games.findViewHolderForAdapterPosition(1).itemView.performClick();
+        final GameActivity activity = next(main, GameActivity.class);
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.create).getVisibility() == View.GONE
+                        && text(activity, R.id.holder_nickname).length() > 0;
+            }
+        });
         assertEquals("最美家乡照", activity.getTitle().toString());
         assertEquals("小红", text(activity, R.id.holder_nickname));
         assertEquals("关注人数达到3时自动开始", text(activity, R.id.finishTime));
         assertEquals("关注 2/3", text(activity, R.id.follow));
+        assertTrue(text(activity, R.id.period).endsWith("天"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.allow_image).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.allow_text).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.create).getVisibility());
         // An unstarted game shows its description expanded at first.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.expanded).getVisibility());
         activity.findViewById(R.id.collapse).performClick();
@@ -136,19 +180,12 @@ public class GameTest {
         assertTrue(text(activity, R.id.finishTime).endsWith(" 结束"));
         assertEquals("6", text(activity, R.id.statistics_entryCount));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topEntry_0).getVisibility());
+        // 6 entries come as a page of 5 and one more, in two columns.
+        waitEntries(activity, 6);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertNotEquals(list.findViewHolderForAdapterPosition(1).itemView.getLeft(),
                 list.findViewHolderForAdapterPosition(2).itemView.getLeft());
-        // 6 entries come as a page of 5 and one more.
-        Stub.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return entries(activity).size() == 6;
-            }
-        });
     }
 
     @Test
@@ -200,10 +237,13 @@ public class GameTest {
         assertEquals("保存到手机", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
 
         // An image entry of the grid.
+        waitEntries(activity, 6);
         List<EntryData> entries = entries(activity);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).mediaType == 1) {
+                list.scrollToPosition(i + 1);
+                idle();
                 list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.mediaThumb).performClick();
                 assertEquals(entries.get(i).media, next(activity, PopupActivity.class).getIntent().getStringExtra("imageUrl"));
                 return;

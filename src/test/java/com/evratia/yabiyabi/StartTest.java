@@ -2,7 +2,9 @@ package com.evratia.yabiyabi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -136,6 +138,11 @@ public class StartTest {
         signup.nickname.setText("新来的小呀");
 
         // pick, crop, decode
+        ComponentName picker = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(signup.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(signup.getPackageManager()).addIntentFilterForActivity(picker, filter);
         signup.findViewById(R.id.avatar).performClick();
         Intent chooser = shadowOf(signup).getNextStartedActivityForResult().intent;
         File picked = png(new File(signup.getCacheDir(), "picked.png"));

@@ -1,0 +1,25 @@
+package com.evratia.yabiyabi;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evratia.yabiyabi.model.UserData;
+
+/**
+ * Hosts UserStatusFragment, which reads the extra "userData".
+ */
+public class UserStatusActivity extends BaseSwipeBackActivity {
+    public static void start(Fragment fragment, UserData userData) {
+        Intent intent = new Intent(fragment.getActivity(), UserStatusActivity.class);
+        intent.putExtra("userData", userData);
+        fragment.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_status_activity);
+        setTitle("动态");
+    }
+}

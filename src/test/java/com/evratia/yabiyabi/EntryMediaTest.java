@@ -1,0 +1,138 @@
+package com.evratia.yabiyabi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evratia.yabiyabi.viewholder.VideoEntryViewHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.evratia.yabiyabi.EntryTest.fragment;
+import static com.evratia.yabiyabi.EntryTest.header;
+import static com.evratia.yabiyabi.EntryTest.info;
+import static com.evratia.yabiyabi.EntryTest.open;
+import static com.evratia.yabiyabi.EntryTest.text;
+import static com.evratia.yabiyabi.EntryTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playing in place: the app-wide voice player and the video of an entry card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryMediaTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Stub.start();
+        Stub.signIn("u1");
+    }
+
+    @After
+    public void tearDown() {
+        Stub.stop();
+    }
+
+    static void waitPlaying(final String id) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AudioPlayer player = AudioPlayer.getInstance();
+                return id.equals(player.getEntryData()._id) && player.getPlayWhenReady() && player.getPlaybackState() == 4;
+            }
+        });
+    }
+
+    static int visibility(Activity activity, int id) {
+        return header(activity).findViewById(id).getVisibility();
+    }
+
+    static VideoEntryViewHolder video(Activity activity) {
+        return (VideoEntryViewHolder) fragment(activity).mediaStopperContainer.getMediaStopper();
+    }
+
+    @Test
+    public void voicePlaysAndPausesWithOnePlayerForTheApp() throws Exception {
+        // e4: u1's voice entry of 12 s.
+        final Activity first = open(info("e4")).get();
+        assertEquals("12\"", text(header(first), R.id.current));
+        header(first).findViewById(R.id.media).performClick();
+        waitPlaying("e4");
+        assertEquals(View.VISIBLE, visibility(first, R.id.pause));
+        assertEquals(View.GONE, visibility(first, R.id.play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "9\"".equals(text(header(first), R.id.current));
+            }
+        });
+        header(first).findViewById(R.id.media).performClick();
+        assertFalse(AudioPlayer.getInstance().getPlayWhenReady());
+        assertEquals(View.VISIBLE, visibility(first, R.id.play));
+
+        // Playing on, then another voice entry takes the one player over.
+        header(first).findViewById(R.id.media).performClick();
+        waitPlaying("e4");
+        Activity second = open(info("e14")).get();
+        header(second).findViewById(R.id.media).performClick();
+        waitPlaying("e14");
+        assertEquals(View.VISIBLE, visibility(first, R.id.play));
+        assertEquals(View.VISIBLE, visibility(second, R.id.pause));
+
+        // Starting a video pauses the voice.
+        Activity video = open(info("e5")).get();
+        header(video).findViewById(R.id.control).performClick();
+        assertFalse(AudioPlayer.getInstance().getPlayWhenReady());
+        GameTest.idle();
+        assertEquals(View.VISIBLE, visibility(second, R.id.play));
+    }
+
+    @Test
+    public void videoPlaysInItsCardAndStopsWhenTheScreenPauses() throws Exception {
+        ActivityController<EntryActivity> controller = open(info("e5"));
+        final Activity activity = controller.get();
+        header(activity).findViewById(R.id.control).performClick();
+        final VideoEntryViewHolder holder = video(activity);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return holder.player.getPlaybackState() == 4;
+            }
+        });
+        assertTrue(holder.player.getPlayWhenReady());
+        assertEquals(15000, holder.player.getDuration());
+        assertEquals(View.GONE, visibility(activity, R.id.control));
+        controller.pause();
+        assertFalse(holder.player.getPlayWhenReady());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.control));
+    }
+
+    @Test
+    public void smallVideoCardOpensTheEntryAndPlaysIt() throws Exception {
+        GameActivity game = GameTest.openGame("g4");
+        EntryTest.card(game, "e5").findViewById(R.id.thumb).performClick();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("needAutoPlay", false));
+        final Activity activity = open(intent, "e5").get();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video(activity) != null && video(activity).player.getPlayWhenReady()
+                        && video(activity).player.getPlaybackState() == 4;
+            }
+        });
+    }
+}
