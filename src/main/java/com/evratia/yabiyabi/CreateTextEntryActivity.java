@@ -100,7 +100,7 @@ public class CreateTextEntryActivity extends BaseSwipeBackActivity {
         }
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mProgressDialog.setProgressStyle(getMediaType() == 0 ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMessage("٩(๑´0`๑)۶");
         mProgressDialog.show();
         upload(new HashMap<String, Object>());

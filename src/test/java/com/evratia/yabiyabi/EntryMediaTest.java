@@ -25,6 +25,7 @@ import static com.evratia.yabiyabi.EntryTest.text;
 import static com.evratia.yabiyabi.EntryTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +84,21 @@ public class EntryMediaTest {
         assertFalse(AudioPlayer.getInstance().getPlayWhenReady());
         assertEquals(View.VISIBLE, visibility(first, R.id.play));
 
-        // Playing on, then another voice entry takes the one player over.
+        // Played on to the end it stops there, and plays again from the start.
         header(first).findViewById(R.id.media).performClick();
         waitPlaying("e4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibility(first, R.id.play) == View.VISIBLE && "0\"".equals(text(header(first), R.id.current));
+            }
+        });
+        header(first).findViewById(R.id.media).performClick();
+        waitPlaying("e4");
+        assertEquals("12\"", text(header(first), R.id.current));
+
+        // Another voice entry takes the one player over.
         Activity second = open(info("e14")).get();
         header(second).findViewById(R.id.media).performClick();
         waitPlaying("e14");
@@ -100,10 +113,7 @@ public class EntryMediaTest {
         assertEquals(View.VISIBLE, visibility(second, R.id.play));
     }
 
-    @Test
-    public void videoPlaysInItsCardAndStopsWhenTheScreenPauses() throws Exception {
-        ActivityController<EntryActivity> controller = open(info("e5"));
-        final Activity activity = controller.get();
+    static VideoEntryViewHolder playVideo(final Activity activity) throws Exception {
         header(activity).findViewById(R.id.control).performClick();
         final VideoEntryViewHolder holder = video(activity);
         until(new Callable<Boolean>() {
@@ -113,8 +123,30 @@ public class EntryMediaTest {
             }
         });
         assertTrue(holder.player.getPlayWhenReady());
-        assertEquals(15000, holder.player.getDuration());
         assertEquals(View.GONE, visibility(activity, R.id.control));
+        return holder;
+    }
+
+    @Test
+    public void videoPlaysInItsCardAndStopsOutOfSight() throws Exception {
+        // Enough comments below the video for it to scroll out of sight.
+        for (int i = 0; i < 12; i++) {
+            MainTest.as("u2", "/v1/entry/comment/create", "targetId", "e5", "content", "评论" + i);
+        }
+        ActivityController<EntryActivity> controller = open(info("e5"));
+        Activity activity = controller.get();
+        VideoEntryViewHolder holder = playVideo(activity);
+        assertEquals(15000, holder.player.getDuration());
+
+        // Scrolled away, it stops.
+        fragment(activity).mListView.smoothScrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(video(activity));
+        assertFalse(holder.player.getPlayWhenReady());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.control));
+
+        // So it does when the screen pauses.
+        holder = playVideo(activity);
         controller.pause();
         assertFalse(holder.player.getPlayWhenReady());
         assertEquals(View.VISIBLE, visibility(activity, R.id.control));

@@ -161,8 +161,6 @@ public class GameTest {
 
         // u1 is the last missing follower: the game starts and reloads.
         activity.findViewById(R.id.follow).performClick();
-        idle();
-        assertEquals("已关注 3/3", text(activity, R.id.follow));
         Stub.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

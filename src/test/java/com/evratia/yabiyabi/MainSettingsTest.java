@@ -9,6 +9,7 @@ import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.evratia.yabiyabi.model.UserData;
 import com.umeng.message.UmengRegistrar;
 
 import java.lang.reflect.Field;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings from the main screen, and what the main screen does once on start.
+ * Own profile and settings from the main screen, and what the main screen does once on start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {
@@ -57,6 +58,8 @@ public class MainSettingsTest {
     @Test
     public void settings() throws Exception {
         MainActivity main = main();
+        shadowOf(main).clickMenuItem(R.id.self);
+        assertEquals("u1", ((UserData) next(main, UserSelfActivity.class).getSerializableExtra("userData"))._id);
         // Customer-service replies show on the settings item.
         RongIM.getInstance().notifyUnreadCount(Conversation.ConversationType.CUSTOMER_SERVICE, 1);
         shadowOf(Looper.getMainLooper()).idle();

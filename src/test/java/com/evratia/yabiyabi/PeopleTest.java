@@ -89,9 +89,17 @@ public class PeopleTest {
     /** One's own profile from the main screen's menu. */
     static UserSelfActivity self() throws Exception {
         MainActivity main = MainTest.main();
+        final UserData before = MyApp.getInstance().getUser_2();
         shadowOf(main).clickMenuItem(R.id.self);
         UserSelfActivity activity = GameTest.next(main, UserSelfActivity.class);
         ids(activity);
+        // The fresh copy from the server has replaced the app's user.
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyApp.getInstance().getUser_2() != before;
+            }
+        });
         return activity;
     }
 
@@ -308,7 +316,7 @@ public class PeopleTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !"avatar_u1.png".equals(user("u1", "u1").optString("avatarKey"));
+                return !"avatar_u1.png".equals(MyApp.getInstance().getUser_2().avatarKey);
             }
         });
         JSONObject u1 = user("u1", "u1");
@@ -346,6 +354,10 @@ public class PeopleTest {
         // Opening oneself anywhere lands on one's own profile.
         u1.performClick();
         assertEquals(UserSelfActivity.class.getName(), shadowOf(followed).getNextStartedActivity().getComponent().getClassName());
+        u4.performClick();
+        Intent other = shadowOf(followed).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("u4", ((UserData) other.getSerializableExtra("userData"))._id);
 
         // whom u2 follows: u1 and u3, whom u1 follows too
         header(profile, R.id.followCount_wrapper).performClick();

@@ -144,10 +144,10 @@ public class StartTest {
         shadowOf(signup.getPackageManager()).addActivityIfNotPresent(picker);
         shadowOf(signup.getPackageManager()).addIntentFilterForActivity(picker, filter);
         signup.findViewById(R.id.avatar).performClick();
-        Intent chooser = shadowOf(signup).getNextStartedActivityForResult().intent;
+        Intent chooser = shadowOf(signup).getNextStartedActivity();
         File picked = png(new File(signup.getCacheDir(), "picked.png"));
         shadowOf(signup).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(signup).getNextStartedActivityForResult().intent;
+        Intent crop = shadowOf(signup).getNextStartedActivity();
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(cropped.getPath()));
         shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
