@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.evratia.yabiyabi.model.UserData;
+import com.evratia.yabiyabi.util.Http;
 import com.umeng.message.UmengRegistrar;
 
 import java.lang.reflect.Field;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,7 @@ public class MainSettingsTest {
         click(fragment, "version");
         MainTest.waitToast("恭喜你，已经是最新版 ^ω^");
 
+        final String old = MyApp.getInstance().getToken();
         click(fragment, "logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +94,25 @@ public class MainSettingsTest {
         assertEquals("", MyApp.getInstance().getToken());
         assertEquals(LoginActivity.class.getName(),
                 MainTest.started(Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get()).getComponent().getClassName());
+        // The logout request went out with the old token: the server refuses it now.
+        MyApp.getInstance().setToken(old);
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final int[] code = {0};
+                Http.getSync(MyApp.getHost() + "/v1/app/init", null, new Http.Listener() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                    }
+
+                    @Override
+                    public void onFailure(int c, String message) {
+                        code[0] = c;
+                    }
+                });
+                return code[0] == 20102;
+            }
+        });
     }
 
     @Test

@@ -44,7 +44,7 @@ public class Http {
      * Runs the request on the calling thread and calls the listener there before returning.
      */
     public static void getSync(String url, Map<String, Object> params, Listener listener) {
-        JSONObject j = request("GET", url, params);
+        JSONObject j = request("GET", url, params, MyApp.getInstance().getToken());
         deliver(j, listener);
     }
 
@@ -61,10 +61,12 @@ public class Http {
     }
 
     private static void async(final String method, final String url, final Map<String, Object> params, final Listener listener) {
+        // The token is taken when the request is issued, so a later change does not reach it.
+        final String token = MyApp.getInstance().getToken();
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final JSONObject j = request(method, url, params);
+                final JSONObject j = request(method, url, params, token);
                 if (listener != null) {
                     sMainHandler.post(new Runnable() {
                         @Override
@@ -90,7 +92,7 @@ public class Http {
     /**
      * Returns the parsed reply, or null when the server cannot be reached or answers no JSON.
      */
-    private static JSONObject request(String method, String url, Map<String, Object> params) {
+    private static JSONObject request(String method, String url, Map<String, Object> params, String token) {
         HttpURLConnection connection = null;
         try {
             String query = encode(params);
@@ -101,7 +103,7 @@ public class Http {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod(method);
-            connection.setRequestProperty("token", MyApp.getInstance().getToken());
+            connection.setRequestProperty("token", token);
             if ("POST".equals(method)) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
