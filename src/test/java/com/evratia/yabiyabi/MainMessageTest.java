@@ -73,6 +73,9 @@ public class MainMessageTest {
         main.findViewById(R.id.tab_status).performClick();
         RecyclerView feed = list(main, R.id.main_status);
         assertEquals("没有更多动态了 ╮(╯▽╰)╭", loadAll(feed));
+        // A new entry names its game in the card's header only; a liked one keeps the game tag.
+        assertEquals(View.GONE, row(feed, position(feed, "3401_e7")).findViewById(R.id.game_title_wrapper).getVisibility());
+        assertEquals(View.VISIBLE, row(feed, position(feed, "2401_e5")).findViewById(R.id.game_title_wrapper).getVisibility());
         // An audio entry plays in the feed; the main screen's control pauses it.
         row(feed, position(feed, "2405_e19")).findViewById(R.id.media).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -161,6 +161,7 @@ public abstract class EntryViewHolder extends BaseEntryViewHolder {
     } else {
       text.setVisibility(View.VISIBLE);
     }
+    game_title_wrapper.setVisibility(needHideGame() ? View.GONE : View.VISIBLE);
     // This must run after the text visibility is set. The wrapper hides only when the text and the
     // game title wrapper are both gone.
     if(text.getVisibility()==View.GONE&&game_title_wrapper.getVisibility()==View.GONE){
