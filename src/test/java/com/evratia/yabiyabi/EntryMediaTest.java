@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.evratia.yabiyabi.model.GameData;
 import com.evratia.yabiyabi.viewholder.VideoEntryViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -111,6 +113,25 @@ public class EntryMediaTest {
         assertFalse(AudioPlayer.getInstance().getPlayWhenReady());
         GameTest.idle();
         assertEquals(View.VISIBLE, visibility(second, R.id.play));
+    }
+
+    @Test
+    public void voiceCardInTheGameGridShowsThePlayerOnReturn() throws Exception {
+        GameData g4 = new GameData();
+        g4._id = "g4";
+        g4.init();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
+                new Intent().putExtra("gameData", g4)).setup();
+        EntryTest.card(game.get(), "e4").findViewById(R.id.media).performClick();
+        waitPlaying("e4");
+        // The entry opened from the card takes the player over while it plays on.
+        game.pause();
+        open(info("e4"));
+        assertEquals(View.VISIBLE, EntryTest.card(game.get(), "e4").findViewById(R.id.play).getVisibility());
+        game.resume();
+        GameTest.idle();
+        assertTrue(AudioPlayer.getInstance().getPlayWhenReady());
+        assertEquals(View.VISIBLE, EntryTest.card(game.get(), "e4").findViewById(R.id.pause).getVisibility());
     }
 
     static VideoEntryViewHolder playVideo(final Activity activity) throws Exception {

@@ -50,7 +50,7 @@ import com.evratia.yabiyabi.util.MyPrettyTime;
 import com.evratia.yabiyabi.util.MyToast;
 import com.evratia.yabiyabi.util.Report;
 import com.evratia.yabiyabi.util.Share;
-import com.evratia.yabiyabi.viewholder.AudioEntryViewHolder;
+import com.evratia.yabiyabi.viewholder.AudioEntrySmallViewHolder;
 import com.evratia.yabiyabi.viewholder.MyViewHolder;
 import com.squareup.picasso.Picasso;
 import com.umeng.socialize.media.UMImage;
@@ -796,7 +796,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
             // after returning.
             for (int i = Math.min(firstPositions[0], firstPositions[1]); i < Math.max(lastPositions[0], lastPositions[1]); i++) {
                 RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
-                if (viewHolder instanceof AudioEntryViewHolder) {
+                if (viewHolder instanceof AudioEntrySmallViewHolder) {
                     mAdapter.notifyItemChanged(i);
                 }
             }
