@@ -312,7 +312,7 @@ public class PeopleTest {
         shadowOf(popup).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         back(edit, child[0], popup);
 
-        // The server keeps it all, and the profile opened again shows it.
+        // The server keeps it all.
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -326,8 +326,16 @@ public class PeopleTest {
         UserData saved = MyApp.getInstance().getGson().fromJson(u1.toString(), UserData.class);
         assertEquals("1995-05-20", new SimpleDateFormat("yyyy-MM-dd").format(saved.birthday));
         assertEquals(u1.getString("avatarKey"), MyApp.getInstance().getUser_2().avatarKey);
-        UserSelfActivity again = self();
-        assertEquals("大明白", headerText(again, R.id.nickname_small));
+        // Back on the own profile, the header shows the new nickname.
+        edit.finish();
+        back(self, started[0], edit);
+        final UserSelfActivity s = self;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "大明白".equals(headerText(s, R.id.nickname_small));
+            }
+        });
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evratia.yabiyabi.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -43,5 +45,14 @@ public class UserSelfFragment extends AbsUserFragment {
         }
 
         return result;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The profile editor (request 2) changed something: fetch the user again.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            getUserInfo();
+        }
     }
 }
