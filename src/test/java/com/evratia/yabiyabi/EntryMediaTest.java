@@ -3,6 +3,8 @@ package com.evratia.yabiyabi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.evratia.yabiyabi.model.GameData;
@@ -122,16 +124,25 @@ public class EntryMediaTest {
         g4.init();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
                 new Intent().putExtra("gameData", g4)).setup();
-        EntryTest.card(game.get(), "e4").findViewById(R.id.media).performClick();
+        View card = EntryTest.card(game.get(), "e4");
+        card.findViewById(R.id.media).performClick();
         waitPlaying("e4");
+        // The card in the grid's last visible slot.
+        RecyclerView grid = (RecyclerView) game.get().findViewById(R.id.main_list);
+        int position = grid.getChildAdapterPosition(card);
+        StaggeredGridLayoutManager layout = (StaggeredGridLayoutManager) grid.getLayoutManager();
+        layout.scrollToPositionWithOffset(position, grid.getHeight() - 20);
+        GameTest.idle();
+        int[] last = layout.findLastVisibleItemPositions(null);
+        assertEquals(position, Math.max(last[0], last[1]));
         // The entry opened from the card takes the player over while it plays on.
         game.pause();
         open(info("e4"));
-        assertEquals(View.VISIBLE, EntryTest.card(game.get(), "e4").findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.play).getVisibility());
         game.resume();
         GameTest.idle();
         assertTrue(AudioPlayer.getInstance().getPlayWhenReady());
-        assertEquals(View.VISIBLE, EntryTest.card(game.get(), "e4").findViewById(R.id.pause).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.pause).getVisibility());
     }
 
     static VideoEntryViewHolder playVideo(final Activity activity) throws Exception {

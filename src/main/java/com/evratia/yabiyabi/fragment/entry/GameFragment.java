@@ -794,7 +794,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
             // A column with no visible item reports RecyclerView.NO_POSITION (-1), for which no
             // holder is found. Only audio holders are rebound, so they reflect the player state
             // after returning.
-            for (int i = Math.min(firstPositions[0], firstPositions[1]); i < Math.max(lastPositions[0], lastPositions[1]); i++) {
+            for (int i = Math.min(firstPositions[0], firstPositions[1]); i <= Math.max(lastPositions[0], lastPositions[1]); i++) {
                 RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof AudioEntrySmallViewHolder) {
                     mAdapter.notifyItemChanged(i);
