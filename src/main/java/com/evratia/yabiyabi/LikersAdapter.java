@@ -79,8 +79,9 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // -1 is RecyclerView.NO_POSITION, reported while the holder is detached or a
-                    // layout is pending. Skipping it avoids get(-1).
-                    if (getAdapterPosition() != -1) {
+                    // layout is pending. Skipping it avoids get(-1), as the bound does for the
+                    // empty rows past the end of a larger cap.
+                    if (getAdapterPosition() != -1 && getAdapterPosition() < adapter.like.size()) {
                         UserActivity.start(adapter.fragment, adapter.like.get(getAdapterPosition()));
                     }
                 }

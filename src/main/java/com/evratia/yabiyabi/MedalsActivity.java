@@ -205,7 +205,8 @@ public class MedalsActivity extends BaseSwipeBackActivity {
 
                 // Reaching the last loaded page requests the next batch. An empty batch sets
                 // noMore and stops further requests.
-                if (position == mData.size() - 1 && !noMore) {
+                if (position == mData.size() - 1 && !noMore && !loading) {
+                    loading = true;
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("userId", MedalsActivity.this.userData._id);
                     // The cursor is read from the last loaded entry.
@@ -219,6 +220,7 @@ public class MedalsActivity extends BaseSwipeBackActivity {
                             ArrayList<EntryData> data = MyApp.getInstance().getGson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<EntryData>>() {
                             }.getType());
 
+                            loading = false;
                             noMore = data.isEmpty();
 
                             for (EntryData item : data) {
@@ -231,7 +233,7 @@ public class MedalsActivity extends BaseSwipeBackActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorResponse) {
-
+                            loading = false;
                         }
                     });
                 }
@@ -278,6 +280,8 @@ public class MedalsActivity extends BaseSwipeBackActivity {
     ArrayList<EntryData> mData = new ArrayList<>();
     String cursorKey;
     boolean noMore;
+    // A next batch is on its way, so selecting the last page again requests no second one.
+    boolean loading;
 
     // Reads the field named by the server's cursorKey from the entry to build the paging cursor.
     private String getCursor(EntryData data) {

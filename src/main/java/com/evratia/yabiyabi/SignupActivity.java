@@ -273,6 +273,10 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
 
                     @Override
                     public void onFailure(int error_code, String error_msg) {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
+                        }
                         MyToast.show(error_msg, true, Gravity.CENTER);
                     }
                 });
@@ -314,8 +318,8 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
     }
 
     /**
-     * Recycles the old bitmap before decoding the cropped file, bounded by 512. If decoding yields
-     * null, both fields are cleared so submit takes the no-avatar path.
+     * Recycles the old bitmap before decoding the cropped file, bounded by 512. If decoding fails or
+     * yields null, both fields are cleared so submit takes the no-avatar path.
      */
     private void updateImage() {
         if (mAnswerImage != null) {
@@ -327,6 +331,7 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
             try {
                 mAnswerImage = BitmapUtil.decodeSampledBitmap(this, mAnswerImageCache, 512);
             } catch (Throwable e) {
+                mAnswerImage = null;
                 e.printStackTrace();
                 MyToast.show("读取图片失败", Gravity.CENTER);
             }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.evratia.yabiyabi.model.GameData;
 import com.evratia.yabiyabi.viewholder.VideoEntryViewHolder;
@@ -165,10 +166,19 @@ public class EntryMediaTest {
         for (int i = 0; i < 12; i++) {
             MainTest.as("u2", "/v1/entry/comment/create", "targetId", "e5", "content", "评论" + i);
         }
+        Stub.signIn("u2");
         ActivityController<EntryActivity> controller = open(info("e5"));
         Activity activity = controller.get();
         VideoEntryViewHolder holder = playVideo(activity);
         assertEquals(15000, holder.player.getDuration());
+        // Played a while and paused, then its author followed: the rebound card's bar is empty.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        header(activity).findViewById(R.id.surface_view).performClick();
+        GameTest.idle();
+        header(activity).findViewById(R.id.follow).performClick();
+        GameTest.idle();
+        assertEquals(0, ((LinearLayout.LayoutParams) holder.current.getLayoutParams()).weight, 0);
+        holder = playVideo(activity);
 
         // Scrolled away, it stops.
         fragment(activity).mListView.smoothScrollBy(0, 5000);

@@ -261,6 +261,12 @@ public class EntryTest {
         // The liker's avatar opens the profile (u1's own).
         ((RecyclerView) header(activity).findViewById(R.id.likers)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(UserSelfActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // With the strip capped past its one liker, a trailing empty row opens nothing.
+        RecyclerView strip = (RecyclerView) header(activity).findViewById(R.id.likers);
+        ((LikersAdapter) strip.getAdapter()).setCompletelyVisibleItemCount(3);
+        GameTest.idle();
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -204,6 +205,14 @@ public class ForumTest {
     public void forumMessagesBadgeAndList() throws Exception {
         // 小红 comments on u1's topic t3 while u1 is away; her fc1 on t1 is unread too.
         as("u2", "/v1/forum/comment/create", "targetId", "t3", "content", "沙发");
+        // A main screen taken down before its unread counts come back.
+        final MainActivity gone = Robolectric.buildActivity(MainActivity.class).create().start().resume().destroy().get();
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gone.forumCount == 2;
+            }
+        });
         openForum();
         Stub.waitUntil(new Callable<Boolean>() {
             @Override

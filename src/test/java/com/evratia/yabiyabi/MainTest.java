@@ -178,6 +178,17 @@ public class MainTest {
                 return pager.getAdapter().getCount() == 2;
             }
         });
+        // Reloaded, the pager keeps one page per game.
+        final ViewPager pager = (ViewPager) running.findViewById(R.id.view_pager);
+        final View page = pager.getChildAt(0);
+        ((AbsEndlessRecyclerFragment.MyRecyclerAdapter) running.getAdapter()).onRefresh();
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.indexOfChild(page) < 0;
+            }
+        });
+        assertEquals(2, pager.getChildCount());
         assertEquals("没有更多比赛了 ╮(╯▽╰)╭", loadAll(running));
         assertEquals(Arrays.asList("g4", "g3"), ids(running));
         row(running, 1).performClick();
@@ -252,6 +263,18 @@ public class MainTest {
         assertEquals("1/3 人已关注", text(row(gathering, 0), R.id.percent));
         assertEquals("+ 关注", text(row(gathering, 0), R.id.follow));
         waitFollowCount("g2", 1);
+
+        // A follow that never reaches the server is taken back.
+        Stub.stop();
+        row(gathering, 0).findViewById(R.id.follow).performClick();
+        final RecyclerView list = gathering;
+        Stub.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "+ 关注".equals(text(row(list, 0), R.id.follow));
+            }
+        });
+        assertEquals("1/3 人已关注", text(row(gathering, 0), R.id.percent));
     }
 
     static void waitFollowCount(final String game, final int count) throws Exception {

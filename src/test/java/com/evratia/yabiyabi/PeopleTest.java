@@ -153,6 +153,15 @@ public class PeopleTest {
     @Test
     public void otherProfileFollowAndReport() throws Exception {
         Stub.signIn("u2");
+        // One's own profile left before its user info comes back: the info is still kept.
+        final UserData before = MyApp.getInstance().getUser_2();
+        Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("userData", before)).create().destroy();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyApp.getInstance().getUser_2() != before;
+            }
+        });
         final UserActivity activity = profile("u1");
         assertEquals("小明", headerText(activity, R.id.nickname_small));
         assertEquals("2", headerText(activity, R.id.followCount));

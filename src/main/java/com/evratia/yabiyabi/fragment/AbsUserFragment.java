@@ -353,7 +353,10 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
                     MyApp.getInstance().setUser(userData);
                 }
 
-                updateUserInfo();
+                // The views are gone once the screen has been left.
+                if (isAdded()) {
+                    updateUserInfo();
+                }
             }
 
             @Override

@@ -270,9 +270,9 @@ public class MessageFragment extends AbsEndlessRecyclerFragment {
                                     new AlertDialog.Builder(fragment.getActivity()).setItems(game_comment_items, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             final GameData object = new GameData();
-                                            object._id = getItem(getAdapterPosition()).object._id;
-                                            object.title = getItem(getAdapterPosition()).object.name;
-                                            object.coverKey = getItem(getAdapterPosition()).object.mediaKey;
+                                            object._id = item.object._id;
+                                            object.title = item.object.name;
+                                            object.coverKey = item.object.mediaKey;
                                             object.init();
                                             switch (which) {
                                                 case 0:
@@ -343,7 +343,7 @@ public class MessageFragment extends AbsEndlessRecyclerFragment {
 
                                                 @Override
                                                 public void onFailure(int errorCode, String message) {
-
+                                                    MyToast.show(message);
                                                 }
                                             });
 
@@ -390,7 +390,7 @@ public class MessageFragment extends AbsEndlessRecyclerFragment {
 
                                                 @Override
                                                 public void onFailure(int errorCode, String message) {
-
+                                                    MyToast.show(message);
                                                 }
                                             });
 

@@ -128,4 +128,11 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        // The update agent keeps its listener app-wide; this screen's one goes with it.
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
 }

@@ -324,7 +324,7 @@ public class ChooserUtil {
             getVideoKitkatForceGallery(fragment, title);
         } else {
             try {
-                fragment.getActivity().startActivityForResult(intent, 13);
+                fragment.startActivityForResult(intent, 13);
             } catch (Throwable e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(fragment.getActivity(), e);

@@ -76,6 +76,7 @@ public class SaveImage {
 							int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							actualimagecursor.moveToFirst();
 							String img_path = actualimagecursor.getString(actual_image_column_index);
+							actualimagecursor.close();
 							File file = new File(img_path);
 							String path = file.getParent();
 							MyToast.show("已保存到相册:\n" + path, true, Gravity.CENTER);

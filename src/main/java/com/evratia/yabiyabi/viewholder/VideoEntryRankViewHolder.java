@@ -96,6 +96,8 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
     }
 
     public void initView() {
+        // Runs first, as it sets the bar to the player's position, which the reset below clears.
+        updateView();
         // The progress bar is current's weight over duration's weightSum. Weight 0 over sum 1
         // draws it empty; position 3000 over duration 12000 fills a quarter.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) current.getLayoutParams();
@@ -107,7 +109,6 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
         isNeedPrepare = true;
         isStarted = false;
         isNeedRestart = true;
-        updateView();
         thumb.setVisibility(View.VISIBLE);
         shutter.setVisibility(View.VISIBLE);
 

@@ -106,6 +106,8 @@ public abstract class VideoEntryViewHolder extends EntryViewHolder implements Me
     }
 
     public void initView() {
+        // Runs first, as it sets the bar to the player's position, which the reset below clears.
+        updateView();
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) current.getLayoutParams();
         // Weight 0 out of sum 1 shows an empty progress bar.
         p.weight = 0;
@@ -114,7 +116,6 @@ public abstract class VideoEntryViewHolder extends EntryViewHolder implements Me
         isNeedPrepare = true;
         isStarted = false;
         isNeedRestart = true;
-        updateView();
         thumb.setVisibility(View.VISIBLE);
         shutter.setVisibility(View.VISIBLE);
         // initView runs on every bind and stop, so the previous callback must be removed first or

@@ -281,7 +281,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                 GameCommentActivity.start(this, gameData);
                 break;
             case R.id.create_text:
-                CreateTextEntryActivity.start(this, (GameData) getActivity().getIntent().getSerializableExtra("gameData"));
+                CreateTextEntryActivity.start(this, gameData);
                 create.collapse();
                 break;
             case R.id.create_image_from_file:
@@ -540,6 +540,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                             // to the threshold. For example, with a threshold of 50, a count of 49
                             // becomes 50. Only then is the game info fetched again after success,
                             // to pick up the new status.
+                            final GameData game = adapter.gameProvider.getGame();
                             final boolean startedByMyself = adapter.gameProvider.getGame().status == 0 && adapter.gameProvider.getGame().followed
                                     && adapter.gameProvider.getGame().statistics.followCount == MyApp.getInstance().getGameStartThreshold();
                             adapter.notifyItemChanged(0);
@@ -558,6 +559,9 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
 
                                 @Override
                                 public void onFailure(int errCode, String errMsg) {
+                                    game.followed = !game.followed;
+                                    game.statistics.followCount += game.followed ? 1 : -1;
+                                    adapter.notifyItemChanged(0);
                                 }
                             });
                         }

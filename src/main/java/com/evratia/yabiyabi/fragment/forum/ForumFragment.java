@@ -81,7 +81,9 @@ public class ForumFragment extends AbsEndlessRecyclerFragment implements View.On
         MainActivity.getInstance().getUnread(new MainActivity.UnreadListener() {
             @Override
             public void onSuccess() {
-                getActivity().invalidateOptionsMenu();
+                if (isAdded()) {
+                    getActivity().invalidateOptionsMenu();
+                }
             }
         });
     }

@@ -118,7 +118,10 @@ public class HomeCreatedFragment extends AbsGameListFragment {
                     public void onClick(View v) {
                         if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Follow state and count change locally before the request is sent, so
-                            // the row updates at once.
+                            // the row updates at once. A failed request puts them back.
+                            final GameData game = getGame();
+                            final int status = game.status;
+                            final boolean startedByMyself = game.startedByMyself;
                             getGame().followed = !getGame().followed;
                             getGame().statistics.followCount += getGame().followed ? 1 : -1;
 
@@ -142,6 +145,11 @@ public class HomeCreatedFragment extends AbsGameListFragment {
 
                                 @Override
                                 public void onFailure(int errCode, String message) {
+                                    game.followed = !game.followed;
+                                    game.statistics.followCount += game.followed ? 1 : -1;
+                                    game.status = status;
+                                    game.startedByMyself = startedByMyself;
+                                    adapter.notifyDataSetChanged();
                                     MyToast.show(message);
                                 }
                             });

@@ -139,17 +139,17 @@ public class HomeStartedFragment extends AbsGameListFragment {
                                 GameActivity.start(adapter.fragment, gameData);
                             }
                         });
+                        if (view.getParent() != null) {
+                            ((ViewGroup) view.getParent()).removeView(view);
+                        }
                         container.addView(view);
                         return view;
                     }
 
                     @Override
                     public void destroyItem(ViewGroup container, int position, Object object) {
-                        // views may already have been replaced by a shorter list when old pages
-                        // are destroyed.
-                        if (position < views.size()) {
-                            container.removeView(views.get(position));
-                        }
+                        // The page object itself, since views may already hold the new list.
+                        container.removeView((View) object);
                     }
 
                     @Override
