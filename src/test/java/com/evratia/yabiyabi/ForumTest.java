@@ -205,12 +205,13 @@ public class ForumTest {
     public void forumMessagesBadgeAndList() throws Exception {
         // 小红 comments on u1's topic t3 while u1 is away; her fc1 on t1 is unread too.
         as("u2", "/v1/forum/comment/create", "targetId", "t3", "content", "沙发");
-        // A main screen taken down before its unread counts come back.
+        // A main screen taken down before its unread counts come back; its other requests settle.
         final MainActivity gone = Robolectric.buildActivity(MainActivity.class).create().start().resume().destroy().get();
+        final long settled = System.currentTimeMillis() + 1000;
         Stub.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return gone.forumCount == 2;
+                return gone.forumCount == 2 && System.currentTimeMillis() > settled;
             }
         });
         openForum();
