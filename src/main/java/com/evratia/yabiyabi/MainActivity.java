@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updateBadges();
                 int medalCount = json.optInt("medalCount");
                 if (medalCount > 0) {
-                    MedalsActivity.start(MainActivity.this, MyApp.getInstance().getUser_2(), medalCount);
+                    MedalsActivity.start(MainActivity.this, MyApp.getInstance().getUserData(), medalCount);
                 }
                 if (listener != null) {
                     listener.onSuccess();

@@ -120,7 +120,7 @@ public class MedalsActivity extends BaseSwipeBackActivity {
                 View share = view.findViewById(R.id.share);
 
                 // Sharing is offered only when viewing the signed-in user's own medals.
-                if (!TextUtils.equals(userData._id, MyApp.getInstance().getUser_2()._id)) {
+                if (!TextUtils.equals(userData._id, MyApp.getInstance().getUserData()._id)) {
                     share.setVisibility(View.GONE);
                 }
 

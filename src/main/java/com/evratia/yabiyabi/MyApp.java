@@ -60,7 +60,7 @@ public class MyApp extends Application {
      * The signed-in user, never null; the same instance is returned every time, so edits made on
      * it are seen everywhere.
      */
-    public UserData getUser_2() {
+    public UserData getUserData() {
         if (mUser == null) {
             String json = mPref.getString("user", null);
             mUser = TextUtils.isEmpty(json) ? new UserData() : mGson.fromJson(json, UserData.class);

@@ -38,7 +38,7 @@ public class NicknameActivity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        userData = MyApp.getInstance().getUser_2();
+        userData = MyApp.getInstance().getUserData();
 
         setContentView(R.layout.nickname_activity);
 

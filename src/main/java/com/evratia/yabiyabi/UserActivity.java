@@ -12,7 +12,7 @@ public class UserActivity extends BaseSwipeBackActivity {
     public static void start(Fragment fragment, UserData _userData) {
         // Opens the self page when the id matches the current user. TextUtils.equals also counts
         // two null ids as equal.
-        if (TextUtils.equals(_userData._id, MyApp.getInstance().getUser_2()._id)) {
+        if (TextUtils.equals(_userData._id, MyApp.getInstance().getUserData()._id)) {
             UserSelfActivity.start(fragment);
         } else {
             Intent intent = new Intent(fragment.getActivity(), UserActivity.class);
@@ -22,7 +22,7 @@ public class UserActivity extends BaseSwipeBackActivity {
     }
 
     public static void start(UserData _userData) {
-        if (TextUtils.equals(_userData._id, MyApp.getInstance().getUser_2()._id)) {
+        if (TextUtils.equals(_userData._id, MyApp.getInstance().getUserData()._id)) {
             UserSelfActivity.start();
         } else {
             // Uses MainActivity's instance as context, so this overload requires that instance to

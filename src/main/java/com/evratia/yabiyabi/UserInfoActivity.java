@@ -13,7 +13,7 @@ import com.evratia.yabiyabi.model.UserData;
  */
 public class UserInfoActivity extends BaseSwipeBackActivity {
     public static void start(Fragment fragment, UserData userData) {
-        if (TextUtils.equals(userData._id, MyApp.getInstance().getUser_2()._id)) {
+        if (TextUtils.equals(userData._id, MyApp.getInstance().getUserData()._id)) {
             SelfInfoActivity.start(fragment);
         } else {
             Intent intent = new Intent(fragment.getActivity(), UserInfoActivity.class);

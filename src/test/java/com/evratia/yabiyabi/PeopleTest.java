@@ -89,7 +89,7 @@ public class PeopleTest {
     /** One's own profile from the main screen's menu. */
     static UserSelfActivity self() throws Exception {
         MainActivity main = MainTest.main();
-        final UserData before = MyApp.getInstance().getUser_2();
+        final UserData before = MyApp.getInstance().getUserData();
         shadowOf(main).clickMenuItem(R.id.self);
         UserSelfActivity activity = GameTest.next(main, UserSelfActivity.class);
         ids(activity);
@@ -97,7 +97,7 @@ public class PeopleTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MyApp.getInstance().getUser_2() != before;
+                return MyApp.getInstance().getUserData() != before;
             }
         });
         return activity;
@@ -154,12 +154,12 @@ public class PeopleTest {
     public void otherProfileFollowAndReport() throws Exception {
         Stub.signIn("u2");
         // One's own profile left before its user info comes back: the info is still kept.
-        final UserData before = MyApp.getInstance().getUser_2();
+        final UserData before = MyApp.getInstance().getUserData();
         Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("userData", before)).create().destroy();
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MyApp.getInstance().getUser_2() != before;
+                return MyApp.getInstance().getUserData() != before;
             }
         });
         final UserActivity activity = profile("u1");
@@ -304,7 +304,7 @@ public class PeopleTest {
         // avatar: the large one, then choose, crop square, upload
         edit.findViewById(R.id.avatar_wrapper).performClick();
         PopupSelfActivity popup = nextForResult(edit, PopupSelfActivity.class, child);
-        assertEquals(MyApp.getInstance().getUser_2().avatarLg, popup.getIntent().getStringExtra("imageUrl"));
+        assertEquals(MyApp.getInstance().getUserData().avatarLg, popup.getIntent().getStringExtra("imageUrl"));
         // a picker app is installed
         ComponentName picker = new ComponentName("com.example.picker", "com.example.picker.Pick");
         shadowOf(popup.getPackageManager()).addActivityIfNotPresent(picker);
@@ -325,7 +325,7 @@ public class PeopleTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !"avatar_u1.png".equals(MyApp.getInstance().getUser_2().avatarKey);
+                return !"avatar_u1.png".equals(MyApp.getInstance().getUserData().avatarKey);
             }
         });
         JSONObject u1 = user("u1", "u1");
@@ -334,7 +334,7 @@ public class PeopleTest {
         assertEquals("爱拍照", u1.getString("description"));
         UserData saved = MyApp.getInstance().getGson().fromJson(u1.toString(), UserData.class);
         assertEquals("1995-05-20", new SimpleDateFormat("yyyy-MM-dd").format(saved.birthday));
-        assertEquals(u1.getString("avatarKey"), MyApp.getInstance().getUser_2().avatarKey);
+        assertEquals(u1.getString("avatarKey"), MyApp.getInstance().getUserData().avatarKey);
         // Back on the own profile, the header shows the new nickname.
         edit.finish();
         back(self, started[0], edit);

@@ -73,9 +73,9 @@ public class StartTest {
     public void validTokenStoresSessionAndOpensMain() throws Exception {
         MyApp.getInstance().setToken(Stub.server().tokenOf("u2"));
         assertEquals(MainActivity.class.getName(), started(launch()).getComponent().getClassName());
-        assertEquals("u2", MyApp.getInstance().getUser_2()._id);
+        assertEquals("u2", MyApp.getInstance().getUserData()._id);
         assertEquals(Stub.server().getHost() + "/media/", MyApp.getInstance().getMediaHost());
-        assertTrue(MyApp.getInstance().getUser_2().avatar.startsWith(Stub.server().getHost() + "/media/"));
+        assertTrue(MyApp.getInstance().getUserData().avatar.startsWith(Stub.server().getHost() + "/media/"));
         assertEquals(3, MyApp.getInstance().getGameStartThreshold());
         assertTrue(MyApp.getInstance().getRongCloudToken().length() > 0);
     }
@@ -116,7 +116,7 @@ public class StartTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         Activity next = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         assertEquals(MainActivity.class.getName(), started(next).getComponent().getClassName());
-        assertEquals("u1", MyApp.getInstance().getUser_2()._id);
+        assertEquals("u1", MyApp.getInstance().getUserData()._id);
     }
 
     @Test
@@ -160,9 +160,9 @@ public class StartTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         Activity next = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         assertEquals(MainActivity.class.getName(), started(next).getComponent().getClassName());
-        assertEquals("新来的小呀", MyApp.getInstance().getUser_2().nickname);
-        assertEquals(2, MyApp.getInstance().getUser_2().gender);
-        assertNotNull(MyApp.getInstance().getUser_2().avatarKey);
+        assertEquals("新来的小呀", MyApp.getInstance().getUserData().nickname);
+        assertEquals(2, MyApp.getInstance().getUserData().gender);
+        assertNotNull(MyApp.getInstance().getUserData().avatarKey);
     }
 
     @Test

@@ -349,7 +349,7 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
 
                 // When the fetched profile is the signed-in user, the app-wide copy is replaced
                 // with it too.
-                if (TextUtils.equals(userData._id, MyApp.getInstance().getUser_2()._id)) {
+                if (TextUtils.equals(userData._id, MyApp.getInstance().getUserData()._id)) {
                     MyApp.getInstance().setUser(userData);
                 }
 

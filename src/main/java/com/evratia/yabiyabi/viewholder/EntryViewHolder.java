@@ -103,13 +103,13 @@ public abstract class EntryViewHolder extends BaseEntryViewHolder {
           if (!getEntry().liked) {
             for (Iterator<UserData> i = likersAdapter.getData().iterator(); i.hasNext();) {
               UserData likerUserData = i.next();
-              if (TextUtils.equals(likerUserData._id, MyApp.getInstance().getUser_2()._id)) {
+              if (TextUtils.equals(likerUserData._id, MyApp.getInstance().getUserData()._id)) {
                 i.remove();
                 break updateLikers;
               }
             }
           } else {
-            likersAdapter.getData().add(0, MyApp.getInstance().getUser_2());
+            likersAdapter.getData().add(0, MyApp.getInstance().getUserData());
           }
         }
       }

@@ -80,7 +80,7 @@ public abstract class UserViewHolder extends MyViewHolder {
 
         // The button is hidden on the signed-in user's own row and wherever isShowFollow() returns
         // false.
-        if (! TextUtils.equals(item._id, MyApp.getInstance().getUser_2()._id) && isShowFollow()) {
+        if (! TextUtils.equals(item._id, MyApp.getInstance().getUserData()._id) && isShowFollow()) {
             follow.setVisibility(View.VISIBLE);
 
             // Progress 100 marks followed, 0 not followed.

@@ -202,7 +202,7 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                         final CommentData item = adapter.getItem(ViewHolder.this.getAdapterPosition());
                         // The author of the comment gets the self menu, which offers delete;
                         // everyone else gets the report menu. TextUtils.equals tolerates null ids.
-                        if (TextUtils.equals(MyApp.getInstance().getUser_2()._id, item.user._id)) {
+                        if (TextUtils.equals(MyApp.getInstance().getUserData()._id, item.user._id)) {
                             popupMenu.inflate(R.menu.popup_game_comment_self);
                         }else {
                             popupMenu.inflate(R.menu.popup_game_comment);

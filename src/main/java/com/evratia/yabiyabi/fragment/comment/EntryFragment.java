@@ -93,7 +93,7 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The owner of the entry gets the self menu; everyone else gets the default one.
-        if (TextUtils.equals(MyApp.getInstance().getUser_2()._id, entryData.user._id)) {
+        if (TextUtils.equals(MyApp.getInstance().getUserData()._id, entryData.user._id)) {
             inflater.inflate(R.menu.action_entry_self, menu);
         } else {
             inflater.inflate(R.menu.action_entry, menu);
@@ -524,7 +524,7 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
                 entryViewHolder.onBind(position);
                 // The follow button is hidden on one's own entry. Progress 100 marks followed and
                 // 0 marks not followed.
-                if (TextUtils.equals(adapter.entryData.user._id, MyApp.getInstance().getUser_2()._id)) {
+                if (TextUtils.equals(adapter.entryData.user._id, MyApp.getInstance().getUserData()._id)) {
                     follow.setVisibility(View.GONE);
                 } else {
                     follow.setVisibility(View.VISIBLE);

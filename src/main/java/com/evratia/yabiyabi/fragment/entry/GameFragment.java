@@ -754,7 +754,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The game's holder gets the action_game_self menu instead of action_game.
-        if (TextUtils.equals(MyApp.getInstance().getUser_2()._id, gameData.holder._id)) {
+        if (TextUtils.equals(MyApp.getInstance().getUserData()._id, gameData.holder._id)) {
             inflater.inflate(R.menu.action_game_self, menu);
         } else {
             inflater.inflate(R.menu.action_game, menu);

@@ -95,7 +95,7 @@ public class TopicFragment extends AbsCommentListFragment implements View.OnClic
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The topic's author gets action_topic_self. Everyone else gets action_topic. Both paths
         // need topicData and the current user to be non-null.
-        if (TextUtils.equals(MyApp.getInstance().getUser_2()._id, topicData.user._id)) {
+        if (TextUtils.equals(MyApp.getInstance().getUserData()._id, topicData.user._id)) {
             inflater.inflate(R.menu.action_topic_self, menu);
         } else {
             inflater.inflate(R.menu.action_topic, menu);

@@ -79,7 +79,7 @@ public abstract class TopicViewHolder extends MyViewHolder {
                     // The author of the topic gets the self menu variant; everyone else gets the
                     // other one. The choice compares the logged-in user's id with the topic
                     // author's id.
-                    if (TextUtils.equals(MyApp.getInstance().getUser_2()._id, item.user._id)){
+                    if (TextUtils.equals(MyApp.getInstance().getUserData()._id, item.user._id)){
                         popupMenu.inflate(R.menu.popup_game_comment_self);
                     }else{
                         popupMenu.inflate(R.menu.popup_game_comment);
