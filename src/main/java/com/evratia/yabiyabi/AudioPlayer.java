@@ -80,7 +80,7 @@ public class AudioPlayer implements DemoPlayer.Listener {
     }
 
     public int getPlaybackState() {
-        return player == null ? 1 : player.getPlaybackState();
+        return player == null ? ExoPlayer.STATE_IDLE : player.getPlaybackState();
     }
 
     @Override

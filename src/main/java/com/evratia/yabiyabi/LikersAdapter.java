@@ -78,10 +78,10 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
             login_row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 is RecyclerView.NO_POSITION, reported while the holder is detached or a
+                    // NO_POSITION is reported while the holder is detached or a
                     // layout is pending. Skipping it avoids get(-1), as the bound does for the
                     // empty rows past the end of a larger cap.
-                    if (getAdapterPosition() != -1 && getAdapterPosition() < adapter.like.size()) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < adapter.like.size()) {
                         UserActivity.start(adapter.fragment, adapter.like.get(getAdapterPosition()));
                     }
                 }

@@ -97,7 +97,7 @@ public class PopupAudioCaptureActivity extends CreateTextEntryActivity implement
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mDuration = (int) Math.max(1, Math.round((SystemClock.elapsedRealtime() - mStartTime) / 1000f));
+            mDuration = Math.max(1, Math.round((SystemClock.elapsedRealtime() - mStartTime) / 1000f));
         } catch (RuntimeException e) {
             // Stopped right after starting: nothing was recorded.
             e.printStackTrace();

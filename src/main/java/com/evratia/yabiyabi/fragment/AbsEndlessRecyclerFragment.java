@@ -661,8 +661,8 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                     }
                 });
             }
-            // Holders are recycled, so every non-header row gets its height set each time. -2 is
-            // WRAP_CONTENT (MATCH_PARENT would stretch each row to the whole list).
+            // Holders are recycled, so every non-header row gets its height set each time. Other
+            // rows wrap their content (MATCH_PARENT would stretch each row to the whole list).
             if (position >= getHeaderCount()) {
                 // A single non-header row (empty list, trailer only) is stretched to the list's
                 // inner height minus dp8. For example, a 1200 px list with 20 px top and bottom
@@ -678,7 +678,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                     holder.itemView.setLayoutParams(layoutParams);
                 } else {
                     ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.itemView.setLayoutParams(layoutParams);
                 }
             }

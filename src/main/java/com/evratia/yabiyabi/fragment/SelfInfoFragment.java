@@ -180,7 +180,7 @@ public class SelfInfoFragment extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The local value changes before the server answers. A failed post
                                 // only shows a toast and is not rolled back.
-                                userData.gender = (int) which + 1;
+                                userData.gender = which + 1;
 
                                 updateView();
                                 dialog.dismiss();

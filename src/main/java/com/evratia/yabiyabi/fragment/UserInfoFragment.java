@@ -106,9 +106,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
         }catch (Exception e) {
             e.printStackTrace();
             Calendar calendar = Calendar.getInstance();
-            // Month is zero-based, so 0 is January. The stored birthday is set to match the
-            // fallback text so later readers of userData see the same date.
-            calendar.set(2000, 0, 1);
+            // The stored birthday is set to match the fallback text so later readers of userData
+            // see the same date.
+            calendar.set(2000, Calendar.JANUARY, 1);
             userData.birthday = calendar.getTime();
         }
         birthday.setText(birthdayString);

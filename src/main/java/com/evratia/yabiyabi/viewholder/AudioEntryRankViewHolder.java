@@ -12,6 +12,7 @@ import com.evratia.yabiyabi.MainActivity;
 import com.evratia.yabiyabi.R;
 import com.evratia.yabiyabi.model.EntryData;
 import com.evratia.yabiyabi.util.MyPrettyTime;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,8 +107,8 @@ public abstract class AudioEntryRankViewHolder extends EntryRankViewHolder {
                 && TextUtils.equals(entryData._id, player.getEntryData()._id)){
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
-            // playback state 4: refresh the remaining time every 100 ms until state 5
-            if (player.getPlaybackState() == 4) {
+            // while ready: refresh the remaining time every 100 ms until playback ends
+            if (player.getPlaybackState() == ExoPlayer.STATE_READY) {
                 TimerTask task = new TimerTask() {
                     public void run() {
                         // TimerTask runs on the Timer's own thread. Posting through handler puts
@@ -117,7 +118,7 @@ public abstract class AudioEntryRankViewHolder extends EntryRankViewHolder {
                                 // Re-checked on every tick, because playback can pause or end
                                 // between ticks. The timer keeps running until the next updateView
                                 // cancels it.
-                                if (player.getPlayWhenReady() && player.getPlaybackState() != 5) {
+                                if (player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                                     current.setText(MyPrettyTime.formatAudio(Math.max(0L, entryData.duration - player.getCurrentPosition() / 1000L)));
                                 }
                             }

@@ -12,6 +12,7 @@ import com.evratia.yabiyabi.MainActivity;
 import com.evratia.yabiyabi.R;
 import com.evratia.yabiyabi.model.EntryData;
 import com.evratia.yabiyabi.util.MyPrettyTime;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -107,8 +108,8 @@ public abstract class AudioEntrySmallViewHolder extends EntrySmallViewHolder {
             // INVISIBLE rather than GONE keeps the icon's space, so swapping play and pause does
             // not shift the layout.
             play.setVisibility(View.INVISIBLE);
-            // playback state 4: refresh the remaining time every 100 ms until state 5
-            if (player.getPlaybackState() == 4) {
+            // while ready: refresh the remaining time every 100 ms until playback ends
+            if (player.getPlaybackState() == ExoPlayer.STATE_READY) {
                 TimerTask task = new TimerTask() {
                     public void run() {
                         // The Timer thread cannot touch views, so each tick is posted to handler's
@@ -117,7 +118,7 @@ public abstract class AudioEntrySmallViewHolder extends EntrySmallViewHolder {
                             public void run() {
                                 // Checked on every tick, since playback may pause or end between
                                 // ticks.
-                                if (player.getPlayWhenReady() && player.getPlaybackState() != 5) {
+                                if (player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                                     current.setText(MyPrettyTime.formatAudio(Math.max(0L, entryData.duration - player.getCurrentPosition() / 1000L)));
                                 }
                             }

@@ -12,6 +12,7 @@ import com.evratia.yabiyabi.R;
 import com.evratia.yabiyabi.fragment.AbsEndlessRecyclerFragment;
 import com.evratia.yabiyabi.model.EntryData;
 import com.evratia.yabiyabi.util.MyPrettyTime;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,8 +107,8 @@ public abstract class AudioEntryViewHolder extends EntryViewHolder {
                 && TextUtils.equals(entryData._id, player.getEntryData()._id)){
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
-            // playback state 4: refresh the remaining time every 100 ms until state 5
-            if (player.getPlaybackState() == 4) {
+            // while ready: refresh the remaining time every 100 ms until playback ends
+            if (player.getPlaybackState() == ExoPlayer.STATE_READY) {
                 TimerTask task = new TimerTask() {
                     public void run() {
                         // Ticks run on the Timer thread. Posting to handler moves setText onto the
@@ -116,7 +117,7 @@ public abstract class AudioEntryViewHolder extends EntryViewHolder {
                             public void run() {
                                 // Re-checked on each tick, since playback can pause or end in
                                 // between.
-                                if (player.getPlayWhenReady() && player.getPlaybackState() != 5) {
+                                if (player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                                     current.setText(MyPrettyTime.formatAudio(Math.max(0L, entryData.duration - player.getCurrentPosition() / 1000L)));
                                 }
                             }

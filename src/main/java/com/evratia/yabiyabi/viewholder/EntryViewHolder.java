@@ -1,5 +1,6 @@
 package com.evratia.yabiyabi.viewholder;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,8 +116,8 @@ public abstract class EntryViewHolder extends BaseEntryViewHolder {
       }
 
         // Only the like icon and the counters are redrawn, and only while the holder still has an
-        // adapter position. -1 means it has none.
-        if(getEntryAdapterPosition()!=-1) updateLike(getEntry());
+        // adapter position.
+        if(getEntryAdapterPosition()!=RecyclerView.NO_POSITION) updateLike(getEntry());
 
         // isCreate sends the new state: true to like, false to unlike.
         Map<String, Object> params = new HashMap<String, Object>();
@@ -138,7 +139,7 @@ public abstract class EntryViewHolder extends BaseEntryViewHolder {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if(getAdapterPosition()!=-1) {
+          if(getAdapterPosition()!=RecyclerView.NO_POSITION) {
             EntryActivity.start(fragment, getEntry());
           }
         }

@@ -1,5 +1,6 @@
 package com.evratia.yabiyabi.viewholder;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public abstract class GameViewHolder extends MyViewHolder {
       nickname.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if(getAdapterPosition() != -1) {
+          if(getAdapterPosition() != RecyclerView.NO_POSITION) {
             UserActivity.start(fragment, getGame().holder);
           }
         }
@@ -72,7 +73,7 @@ public abstract class GameViewHolder extends MyViewHolder {
     v.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if( getAdapterPosition() != -1) {
+        if( getAdapterPosition() != RecyclerView.NO_POSITION) {
           GameActivity.start(fragment, getGame());
         }
       }

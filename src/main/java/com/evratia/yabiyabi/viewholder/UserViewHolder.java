@@ -1,5 +1,6 @@
 package com.evratia.yabiyabi.viewholder;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +38,8 @@ public abstract class UserViewHolder extends MyViewHolder {
         follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RecyclerView.NO_POSITION: the holder is no longer tied to an item, so the
-                // click is dropped.
-                if (getAdapterPosition() == -1) {
+                // NO_POSITION: the holder is no longer tied to an item, so the click is dropped.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -59,7 +59,7 @@ public abstract class UserViewHolder extends MyViewHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

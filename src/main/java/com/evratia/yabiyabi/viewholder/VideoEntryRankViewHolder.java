@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.demo.player.DemoPlayer;
 import com.google.android.exoplayer.demo.player.HlsRendererBuilder;
 import com.google.android.exoplayer.util.Util;
@@ -128,9 +129,9 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
                 Lg.e(player.getDuration());
 
                 // Thumb and shutter lift only for a player already started, with a known duration,
-                // not in state 3 or 5, set to play, and with a URL. Otherwise they stay over the
+                // not buffering or ended, set to play, and with a URL. Otherwise they stay over the
                 // new surface.
-                if (isStarted && player.getDuration() > 0 && player.getPlaybackState() != 3 && player.getPlaybackState() != 5 && player.getPlayWhenReady() && getEntry().media != null) {
+                if (isStarted && player.getDuration() > 0 && player.getPlaybackState() != ExoPlayer.STATE_BUFFERING && player.getPlaybackState() != ExoPlayer.STATE_ENDED && player.getPlayWhenReady() && getEntry().media != null) {
                     thumb.setVisibility(View.GONE);
                     shutter.setVisibility(View.GONE);
                     Lg.e("!!");
@@ -166,18 +167,18 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
             public void onStateChanged(boolean playWhenReady, int playbackState) {
                 updateView();
 
-                // State 5 flags a restart, so the next start seeks to 0, and shows the refresh
-                // icon.
-                if (playbackState == 5) {
+                // The ended state flags a restart, so the next start seeks to 0, and shows the
+                // refresh icon.
+                if (playbackState == ExoPlayer.STATE_ENDED) {
                     isNeedRestart = true;
                     play.setImageResource(R.drawable.ic_refresh_white_24dp);
                 } else {
                     play.setImageResource(R.drawable.play);
                 }
 
-                // The thumb lifts only when state 4 arrives while a surface exists. isStarted lets
+                // The thumb lifts only when the ready state arrives while a surface exists. isStarted lets
                 // surfaceCreated lift it later.
-                if (playbackState == 4 && isSurfaceCreated) {
+                if (playbackState == ExoPlayer.STATE_READY && isSurfaceCreated) {
                     isStarted = true;
                     thumb.setVisibility(View.GONE);
                     shutter.setVisibility(View.GONE);
@@ -231,11 +232,11 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
 
     @Override
     public void updateView() {
-        // The overlay hides while set to play and not in state 5; the spinner shows only in state
-        // 3.
-        if (player.getPlayWhenReady() && player.getPlaybackState() != 5) {
+        // The overlay hides while set to play and not ended; the spinner shows only while
+        // buffering.
+        if (player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
             control.setVisibility(View.GONE);
-            if (player.getPlaybackState() == 3) {
+            if (player.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
                 buffering.setVisibility(View.VISIBLE);
             } else {
                 buffering.setVisibility(View.GONE);
@@ -247,7 +248,7 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
                 progressTimer = null;
             }
 
-            if (player.getPlaybackState() == 4) {
+            if (player.getPlaybackState() == ExoPlayer.STATE_READY) {
                 final Activity activity = fragment.getActivity();
 
                 // Timer runs off the UI thread, so the view update is posted to the activity
@@ -267,7 +268,7 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
                 };
 
                 progressTimer = new Timer();
-                // Progress ticks every 100 ms, and only in state 4.
+                // Progress ticks every 100 ms, and only while ready.
                 progressTimer.scheduleAtFixedRate(task, 0, 100);
 
                 // weightSum is the duration, so a weight equal to the position gives the played
@@ -283,8 +284,8 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
             }
         }
 
-        // In state 5 the bar fills to the full duration rather than the last position.
-        if (player.getPlaybackState() == 5) {
+        // When ended, the bar fills to the full duration rather than the last position.
+        if (player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) current.getLayoutParams();
             layoutParams.weight = player.getDuration();
             current.setLayoutParams(layoutParams);

@@ -1,6 +1,7 @@
 package com.evratia.yabiyabi.viewholder;
 
 import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,8 +26,8 @@ public abstract class VideoEntrySmallViewHolder extends EntrySmallViewHolder {
         thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RecyclerView.NO_POSITION; the click is ignored for a detached holder.
-                if (getAdapterPosition() == -1) {
+                // The click is ignored for a detached holder.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

@@ -144,10 +144,10 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                     @Override
                     public void onClick(View view) {
 
-                        // -1 means the holder is no longer tied to an adapter position, for
+                        // NO_POSITION means the holder is no longer tied to an adapter position, for
                         // example during removal. Passing it on would ask for an item that doesn't
                         // exist.
-                        if (ViewHolder.this.getAdapterPosition() == -1) {
+                        if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -161,8 +161,8 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                     @Override
                     public void onClick(View view) {
 
-                        // Same position guard as the row tap. It stops getItem(-1).
-                        if (ViewHolder.this.getAdapterPosition() == -1) {
+                        // Same position guard as the row tap. It stops getItem(NO_POSITION).
+                        if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -176,7 +176,7 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                     public void onClick(View view) {
 
                         // Same position guard as the avatar tap.
-                        if (ViewHolder.this.getAdapterPosition() == -1) {
+                        if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -193,7 +193,7 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                     public void onClick(View view) {
 
                         // Same position guard. The item is read only after it passes.
-                        if (ViewHolder.this.getAdapterPosition() == -1) {
+                        if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -242,7 +242,7 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
 
                             // Same position guard. Without it the like toggle would change the
                             // wrong item or none.
-                            if (ViewHolder.this.getAdapterPosition() == -1) {
+                            if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                                 return;
                             }
 
