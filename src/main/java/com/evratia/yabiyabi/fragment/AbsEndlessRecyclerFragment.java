@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public abstract class AbsEndlessRecyclerFragment extends Fragment {
     protected SwipeRefreshLayout mSwipeRefreshLayout;
     public RecyclerView mListView;
-    protected RecyclerView.LayoutManager mLinearLayoutManager;
+    protected RecyclerView.LayoutManager mLayoutManager;
     public  MyRecyclerAdapter mAdapter;
 
     public AbsEndlessRecyclerFragment() {
@@ -107,11 +107,11 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         return R.layout.list;
     }
 
-    protected RecyclerView.LayoutManager getLinearLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
 
-    protected abstract MyRecyclerAdapter getImageSimpleAdapter();
+    protected abstract MyRecyclerAdapter createAdapter();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
 
-        mLinearLayoutManager = getLinearLayoutManager();
+        mLayoutManager = createLayoutManager();
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
         // Without this, change notifications such as the range update in appendCachedData would
@@ -159,7 +159,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         animator.setSupportsChangeAnimations(false);
         mListView.setItemAnimator(animator);
 
-        mListView.setLayoutManager(mLinearLayoutManager);
+        mListView.setLayoutManager(mLayoutManager);
 
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setColorSchemeResources(R.color._999,
@@ -190,7 +190,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         if (mAdapter != null && mAdapter._getItemDecoration() != null) {
             mListView.removeItemDecoration(mAdapter._getItemDecoration());
         }
-        mAdapter = getImageSimpleAdapter();
+        mAdapter = createAdapter();
         if (mAdapter.getBackgroundColorId() != 0) {
             mListView.setBackgroundResource(mAdapter.getBackgroundColorId());
         }
@@ -466,7 +466,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                 }
             } else {
                 if (!auto) {
-                    fragment.mLinearLayoutManager.scrollToPosition(0);
+                    fragment.mLayoutManager.scrollToPosition(0);
                 }
                 // Only one top refresh at a time. The flag is set in onPreExecute and cleared in
                 // onPostExecute.
@@ -553,7 +553,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                                 }
                             }
                             if (isEndless() && !mNeedReset && !auto && !mNewData.isEmpty()) {
-                                fragment.mLinearLayoutManager.smoothScrollToPosition(fragment.mListView, null, getHeaderCount());
+                                fragment.mLayoutManager.smoothScrollToPosition(fragment.mListView, null, getHeaderCount());
                             }
                             if (activity instanceof MainActivity && !activity.isFinishing()) {
                                 ((MainActivity) activity).getUnread();

@@ -100,7 +100,7 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
         mMutedColor = getResources().getColor(R.color.black_87_bold);
 
         // The array index is the mediaType sent to the server (0 to 3) and the tab position added
-        // below. getImageSimpleAdapter indexes this array by the selected tab, so the order here
+        // below. createAdapter indexes this array by the selected tab, so the order here
         // must match the tab order.
         adapters = new AbsUserAdapter[]{new AbsUserAdapter(this, userData) {
             protected Map<String, Object> getExtraParams() {
@@ -141,9 +141,9 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLinearLayoutManager() {
-        // The name says linear, but this is a two-column staggered grid. onScrolled casts
-        // mLinearLayoutManager to StaggeredGridLayoutManager and sizes its position array to 2, so
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        // A two-column staggered grid. onScrolled casts
+        // mLayoutManager to StaggeredGridLayoutManager and sizes its position array to 2, so
         // the type and the span count must stay in step with that code.
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
@@ -259,7 +259,7 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
                 super.onScrolled(recyclerView, dx, dy);
                 // One slot per span of the two-column grid.
                 int[] firstPositions = new int[2];
-                ((StaggeredGridLayoutManager) mLinearLayoutManager).findFirstVisibleItemPositions(firstPositions);
+                ((StaggeredGridLayoutManager) mLayoutManager).findFirstVisibleItemPositions(firstPositions);
                 // Fade the toolbar in as the header scrolls away
                 if (Math.max(firstPositions[0], firstPositions[1]) > 0) {
                     nickname.setAlpha(1.0f);
@@ -391,7 +391,7 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
     }
 
     @Override
-    protected AbsUserAdapter getImageSimpleAdapter() {
+    protected AbsUserAdapter createAdapter() {
         return adapters[mediaType];
     }
 

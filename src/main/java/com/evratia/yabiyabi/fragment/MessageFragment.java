@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class MessageFragment extends AbsEndlessRecyclerFragment {
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new MessageRecyclerAdapter();
     }
 

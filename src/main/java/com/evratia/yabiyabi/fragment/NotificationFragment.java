@@ -16,7 +16,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 public class NotificationFragment extends AbsEndlessRecyclerFragment {
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new NotificationRecyclerAdapter();
     }
 

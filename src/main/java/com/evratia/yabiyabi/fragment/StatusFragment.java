@@ -30,7 +30,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 public class StatusFragment extends AbsEndlessRecyclerFragment {
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new StatusRecyclerAdapter();
     }
 
@@ -39,8 +39,8 @@ public class StatusFragment extends AbsEndlessRecyclerFragment {
         super.onResume(); // 必须调用父类方法
         // Visible audio rows are rebound on resume by notifying their positions. If nothing is
         // visible, both bounds are NO_POSITION (-1), no holder is found and nothing is notified.
-        // The casts assume mLinearLayoutManager is a LinearLayoutManager.
-        for (int i = ((LinearLayoutManager) mLinearLayoutManager).findFirstVisibleItemPosition(); i <= ((LinearLayoutManager) mLinearLayoutManager).findLastVisibleItemPosition(); i++) {
+        // The casts assume mLayoutManager is a LinearLayoutManager.
+        for (int i = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition(); i <= ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition(); i++) {
             RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
             // This also matches ViewHolderEntry_2 and the entry_item_2 holder, since both extend
             // AudioEntryViewHolder.

@@ -7,7 +7,7 @@ import java.util.Map;
 public class UserStatusFragment extends StatusFragment {
 
     @Override
-    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter getImageSimpleAdapter() {
+    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter createAdapter() {
         return new StatusRecyclerAdapter() {
 
             @Override

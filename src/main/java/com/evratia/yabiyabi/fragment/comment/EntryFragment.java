@@ -86,7 +86,7 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
     }
 
     @Override
-    protected CommentRecyclerAdapter getImageSimpleAdapter() {
+    protected CommentRecyclerAdapter createAdapter() {
         return new EntryCommentRecyclerAdapter();
     }
 

@@ -70,7 +70,7 @@ public class GameCommentFragment extends AbsCommentListFragment implements View.
     }
 
     @Override
-    protected CommentRecyclerAdapter getImageSimpleAdapter() {
+    protected CommentRecyclerAdapter createAdapter() {
         return new EntryCommentRecyclerAdapter();
     }
 

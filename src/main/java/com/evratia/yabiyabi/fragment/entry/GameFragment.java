@@ -98,7 +98,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLinearLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // Two columns. Every int[2] passed to findFirst/LastVisibleItemPositions in this class
         // depends on this count.
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -154,9 +154,9 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int[] positions = new int[2];
-                ((StaggeredGridLayoutManager) mLinearLayoutManager).findFirstVisibleItemPositions(positions);
-                // The arrays here and at 694/696 hold one slot per span, so they must match the
-                // span count of 2 set at 98. StaggeredGridLayoutManager throws
+                ((StaggeredGridLayoutManager) mLayoutManager).findFirstVisibleItemPositions(positions);
+                // The arrays here and in onResume hold one slot per span, so they must match the
+                // span count of 2 set in createLayoutManager. StaggeredGridLayoutManager throws
                 // IllegalArgumentException if the array is smaller than the span count. Once
                 // either column's first visible item is past the header at position 0, the bars
                 // are fully opaque.
@@ -166,7 +166,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                 } else {
                     // The toolbar shadow and status background fade in as the header cover scrolls
                     // under the toolbar. The scroll offset is scaled to 0..255 across the cover
-                    // height (screen width * 10 / 16, as at 385) minus dp56, and capped at 255.
+                    // height (screen width * 10 / 16, as in the header) minus dp56, and capped at 255.
                     // For a 1080 px screen with dp56 at 168 px: 675 - 168 = 507, so an offset of
                     // 253 gives alpha 127, and any offset of 507 or more gives 255. The divisor
                     // must stay positive; zero throws ArithmeticException.
@@ -259,7 +259,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject game = response.optJSONObject("game");
-                // init() runs before the field is replaced, so the provider at 628 never hands the
+                // init() runs before the field is replaced, so the adapter's provider never hands the
                 // adapter an uninitialised object. The adapter always reads the field through the
                 // provider, so it sees the new object without being rebuilt.
                 GameData gameData = MyApp.getInstance().getGson().fromJson(game.toString(), GameData.class);
@@ -442,7 +442,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                 View avatar_wrapper = view.findViewById(R.id.avatar_wrapper);
                 ViewGroup.LayoutParams layoutParams = avatar_wrapper.getLayoutParams();
                 // The cover is 10/16 of the screen width, e.g. 675 px on a 1080 px screen. The
-                // toolbar fade at 152 uses the same ratio.
+                // toolbar fade in onScrolled uses the same ratio.
                 layoutParams.height = MyApp.getInstance().getScreenWidth() * 10 / 16;
                 avatar_wrapper.setLayoutParams(layoutParams);
                 avatar_lg_pre = (ImageView) view.findViewById(R.id.avatar_lg_pre);
@@ -714,7 +714,7 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
     }
 
     @Override
-    protected EntrySmallAdapter getImageSimpleAdapter() {
+    protected EntrySmallAdapter createAdapter() {
         return new GameRecyclerAdapter(new GameRecyclerAdapter.GameProvider() {
             @Override
             public GameData getGame() {
@@ -792,9 +792,9 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
         // for audioPlayer
         try {
             int[] firstPositions = new int[2];
-            ((StaggeredGridLayoutManager) mLinearLayoutManager).findFirstVisibleItemPositions(firstPositions);
+            ((StaggeredGridLayoutManager) mLayoutManager).findFirstVisibleItemPositions(firstPositions);
             int[] lastPositions = new int[2];
-            ((StaggeredGridLayoutManager) mLinearLayoutManager).findLastVisibleItemPositions(lastPositions);
+            ((StaggeredGridLayoutManager) mLayoutManager).findLastVisibleItemPositions(lastPositions);
             // A column with no visible item reports RecyclerView.NO_POSITION (-1), for which no
             // holder is found. Only audio holders are rebound, so they reflect the player state
             // after returning.

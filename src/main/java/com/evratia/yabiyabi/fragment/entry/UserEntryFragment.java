@@ -17,7 +17,7 @@ public class UserEntryFragment extends AbsEndlessRecyclerFragment {
      * @return 返回显示指定用户作品的EntryAdapter
      */
     @Override
-    protected EntryAdapter getImageSimpleAdapter() {
+    protected EntryAdapter createAdapter() {
         // Lists the entries of the user passed to the hosting activity.
         return new EntryAdapter() {
 
@@ -55,8 +55,8 @@ public class UserEntryFragment extends AbsEndlessRecyclerFragment {
         // printed, so onResume still completes.
         try {
             // 刷新可见的音频作品项
-            for (int i = ((LinearLayoutManager)mLinearLayoutManager).findFirstVisibleItemPosition();
-                 i <= ((LinearLayoutManager)mLinearLayoutManager).findLastVisibleItemPosition(); i++) {
+            for (int i = ((LinearLayoutManager)mLayoutManager).findFirstVisibleItemPosition();
+                 i <= ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition(); i++) {
                 RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof AudioEntryViewHolder) {
                     // Only rows currently bound to an AudioEntryViewHolder are rebound; other

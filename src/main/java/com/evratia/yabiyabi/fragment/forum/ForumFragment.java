@@ -27,7 +27,7 @@ public class ForumFragment extends AbsEndlessRecyclerFragment implements View.On
     }
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new TopicAdapter();
     }
 

@@ -22,7 +22,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 public class ForumMessageFragment extends AbsCommentListFragment {
 
     @Override
-    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter getImageSimpleAdapter() {
+    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter createAdapter() {
         return new ForumMessageAdapter();
     }
 

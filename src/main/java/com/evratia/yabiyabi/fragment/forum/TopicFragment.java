@@ -37,7 +37,7 @@ public class TopicFragment extends AbsCommentListFragment implements View.OnClic
     TopicData topicData;
 
     @Override
-    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter getImageSimpleAdapter() {
+    protected AbsEndlessRecyclerFragment.MyRecyclerAdapter createAdapter() {
         // The provider reads topicData lazily, so the adapter works even if it is created before
         // onCreate fills the field.
         return new CommentAdapter(new CommentAdapter.TopicProvider() {

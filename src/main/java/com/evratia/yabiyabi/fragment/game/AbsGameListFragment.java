@@ -18,7 +18,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
  */
 public abstract class AbsGameListFragment extends AbsEndlessRecyclerFragment {
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new TimelineRecyclerAdapter();
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class HomeCreatedFragment extends AbsGameListFragment {
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new TimelineCreatedRecyclerAdapter();
     }
 

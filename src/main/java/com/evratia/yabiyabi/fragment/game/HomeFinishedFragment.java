@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class HomeFinishedFragment extends AbsGameListFragment {
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new TimelineRecyclerAdapter(){
             @Override
             protected Map<String, Object> getExtraParams() {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class HomeStartedFragment extends AbsGameListFragment {
     @Override
-    protected TimelineStartedRecyclerAdapter getImageSimpleAdapter() {
+    protected TimelineStartedRecyclerAdapter createAdapter() {
         return new TimelineStartedRecyclerAdapter();
     }
 

@@ -30,7 +30,7 @@ public class UserCareGameFragment extends AbsGameListFragment {
     }
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new GameCareAdapter();
     }
 

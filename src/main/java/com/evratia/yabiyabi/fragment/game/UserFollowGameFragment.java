@@ -7,7 +7,7 @@ import java.util.Map;
 public class UserFollowGameFragment extends AbsGameListFragment {
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new TimelineRecyclerAdapter() {
 
             @Override

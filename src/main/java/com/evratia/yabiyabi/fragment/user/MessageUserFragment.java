@@ -5,7 +5,7 @@ import java.util.Map;
 public class MessageUserFragment extends AbsUserListFragment {
 
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new UserRecyclerAdapter() {
 
             @Override

@@ -11,7 +11,7 @@ public class UserFollowedFragment extends AbsUserListFragment {
         return true;
     }
     @Override
-    protected MyRecyclerAdapter getImageSimpleAdapter() {
+    protected MyRecyclerAdapter createAdapter() {
         return new UserRecyclerAdapter() {
 
 
