@@ -68,14 +68,14 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
 
         ImageView avatar;
 
-        public ViewHolder(View login_row, final LikersAdapter adapter) {
-            super(login_row);
+        public ViewHolder(View itemView, final LikersAdapter adapter) {
+            super(itemView);
 
             this.adapter = adapter;
 
-            avatar = ((ImageView) login_row.findViewById(R.id.avatar));
+            avatar = ((ImageView) itemView.findViewById(R.id.avatar));
 
-            login_row.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // NO_POSITION is reported while the holder is detached or a

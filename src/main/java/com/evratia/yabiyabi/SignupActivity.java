@@ -47,8 +47,8 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
     EditText nickname;
     RadioGroup gender_group;
     View gender_1_foreground, gender_2_foreground, gender_3_foreground;
-    private Bitmap mAnswerImage;
-    private Uri mAnswerImageCache;
+    private Bitmap mAvatarImage;
+    private Uri mAvatarUri;
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -60,9 +60,9 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
             mProgressDialog = null;
         }
 
-        // Releases the bitmap's pixel memory; mAnswerImage must not be used after this.
-        if (mAnswerImage != null) {
-            mAnswerImage.recycle();
+        // Releases the bitmap's pixel memory; mAvatarImage must not be used after this.
+        if (mAvatarImage != null) {
+            mAvatarImage.recycle();
         }
 
         super.onDestroy();
@@ -100,14 +100,14 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
 
             @Override
             protected void onPostExecute(Bitmap loadedImage) {
-                mAnswerImage = loadedImage;
-                if (mAnswerImage != null) {
+                mAvatarImage = loadedImage;
+                if (mAvatarImage != null) {
                     // Picasso transformations recycle their source when they return a new bitmap,
-                    // so a copy is passed. This keeps mAnswerImage usable for the later JPEG
+                    // so a copy is passed. This keeps mAvatarImage usable for the later JPEG
                     // upload. The 512dp radius exceeds half of any avatar side, so the image comes
                     // out round.
                     avatar.setImageBitmap(new RoundedTransformationBuilder().cornerRadiusDp(512).build()
-                            .transform(mAnswerImage.copy(Bitmap.Config.ARGB_8888, false)));
+                            .transform(mAvatarImage.copy(Bitmap.Config.ARGB_8888, false)));
                 }
             }
         }.execute();
@@ -158,7 +158,7 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
         // without one, post at once behind a spinner.
         if (!TextUtils.isEmpty(nicknameErr)) {
             MyToast.show(nicknameErr);
-        } else if (mAnswerImage != null) {
+        } else if (mAvatarImage != null) {
             getUpToken();
         } else {
             // Dismissed first so repeated taps on done don't stack dialogs.
@@ -211,7 +211,7 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
         UploadManager uploadManager = new UploadManager();
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         // Compressed once; the same byte array feeds both the upload and the progress sizes.
-        mAnswerImage.compress(Bitmap.CompressFormat.JPEG, 85, os);
+        mAvatarImage.compress(Bitmap.CompressFormat.JPEG, 85, os);
         final byte[] data = os.toByteArray();
         // No key is given, so the storage service picks the object name. It comes back in the
         // response's "key" field and is sent as avatarKey.
@@ -311,7 +311,7 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
                     MobclickAgent.reportError(this, e);
                 }
             } else if (requestCode == Crop.REQUEST_CROP) {
-                mAnswerImageCache = Crop.getOutput(result);
+                mAvatarUri = Crop.getOutput(result);
                 updateImage();
             }
         }
@@ -322,26 +322,26 @@ public class SignupActivity extends BaseSwipeBackActivity implements View.OnClic
      * yields null, both fields are cleared so submit takes the no-avatar path.
      */
     private void updateImage() {
-        if (mAnswerImage != null) {
-            mAnswerImage.recycle();
+        if (mAvatarImage != null) {
+            mAvatarImage.recycle();
         }
-        if (mAnswerImageCache == null) {
-            mAnswerImage = null;
+        if (mAvatarUri == null) {
+            mAvatarImage = null;
         } else {
             try {
-                mAnswerImage = BitmapUtil.decodeSampledBitmap(this, mAnswerImageCache, 512);
+                mAvatarImage = BitmapUtil.decodeSampledBitmap(this, mAvatarUri, 512);
             } catch (Throwable e) {
-                mAnswerImage = null;
+                mAvatarImage = null;
                 e.printStackTrace();
                 MyToast.show("读取图片失败", Gravity.CENTER);
             }
         }
-        if (mAnswerImage != null) {
+        if (mAvatarImage != null) {
             avatar.setImageBitmap(new RoundedTransformationBuilder().cornerRadiusDp(512).build()
-                    .transform(mAnswerImage.copy(Bitmap.Config.ARGB_8888, false)));
+                    .transform(mAvatarImage.copy(Bitmap.Config.ARGB_8888, false)));
         } else {
-            mAnswerImage = null;
-            mAnswerImageCache = null;
+            mAvatarImage = null;
+            mAvatarUri = null;
         }
     }
 

@@ -431,12 +431,12 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         }
 
         /**
-         * The "2" flags belong to the top refresh, so it and a bottom load don't overwrite each
+         * The Top flags belong to the top refresh, so it and a bottom load don't overwrite each
          * other's results. The m-prefixed flags are the ones getItemViewType displays.
          */
-        private boolean showReload = false, showReload2 = false;
+        private boolean showReload = false, showReloadTop = false;
         private boolean mShowReload = false;
-        private boolean noMore = false, noMore2 = false, mNoMore = false;
+        private boolean noMore = false, noMoreTop = false, mNoMore = false;
         private boolean mTopRefreshing;
 
         public boolean refresh() {
@@ -494,15 +494,15 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                                     mNeedReset = response.optBoolean("needReset");
                                     cursorKey = response.optString("cursorKey");
                                     mNewData = getNewData(response, true);
-                                    noMore2 = mNewData.isEmpty();
+                                    noMoreTop = mNewData.isEmpty();
                                     if (!isEndless()) {
-                                        noMore2 = true;
+                                        noMoreTop = true;
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(int code, String m) {
-                                    showReload2 = true;
+                                    showReloadTop = true;
                                 }
                             });
                             return mNewData != null;
@@ -515,19 +515,19 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                                 fragment.mSwipeRefreshLayout.setRefreshing(true);
                             }
                             mTopRefreshing = true;
-                            showReload2 = false;
+                            showReloadTop = false;
                         }
 
                         @Override
-                        protected void onPostExecute(Boolean aBoolean) {
-                            super.onPostExecute(aBoolean);
+                        protected void onPostExecute(Boolean success) {
+                            super.onPostExecute(success);
                             if (fragment.mSwipeRefreshLayout != null) {
                                 fragment.mSwipeRefreshLayout.setRefreshing(false);
                             }
                             // Clear the spinner and the flag before the early return, so a failed
                             // refresh doesn't block later ones.
                             mTopRefreshing = false;
-                            if (!aBoolean) {
+                            if (!success) {
                                 return;
                             }
                             // needReset from the server, or a non-endless list, replaces
@@ -544,8 +544,8 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
                             // After a reset the bottom state is taken from this response, since
                             // the old paging position no longer applies.
                             if (mNeedReset) {
-                                mNoMore = noMore2;
-                                mShowReload = showReload2;
+                                mNoMore = noMoreTop;
+                                mShowReload = showReloadTop;
                                 if (mNoMore || mShowReload) {
                                     stopAppending();
                                 } else {
@@ -685,7 +685,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         }
 
         @Override
-        protected void onBindPendingView(ProgressWheel progressBarCircularIndeterminate) {
+        protected void onBindPendingView(ProgressWheel progress) {
 
         }
 

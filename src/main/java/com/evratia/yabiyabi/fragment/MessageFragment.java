@@ -227,10 +227,10 @@ public class MessageFragment extends AbsEndlessRecyclerFragment {
                                 case 2401:
                                 case 2405:
                                 case 3401:
-                                    EntryData object1 = new EntryData();
-                                    object1._id = item.object._id;
-                                    object1.init();
-                                    EntryActivity.start(fragment, object1);
+                                    EntryData entry = new EntryData();
+                                    entry._id = item.object._id;
+                                    entry.init();
+                                    EntryActivity.start(fragment, entry);
                                     break;
                                 // Comment on an entry. item.object is the entry and
                                 // item.complement is the comment. The reply is addressed to the

@@ -91,21 +91,21 @@ public class Rong {
 
 						RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
 							@Override
-							public void onMessageIncreased(int i) {
+							public void onMessageIncreased(int count) {
 								if (MainActivity.getInstance() != null) {
-									MainActivity.getInstance().updateChatCount(i);
+									MainActivity.getInstance().updateChatCount(count);
 								}
 							}
 						}, Conversation.ConversationType.PRIVATE);
 
 						RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
 							@Override
-							public void onMessageIncreased(int i) {
+							public void onMessageIncreased(int count) {
 								// Cached so getCustomerCount can answer even when no MainActivity
 								// exists to receive the update.
-								customerCount = i;
+								customerCount = count;
 								if (MainActivity.getInstance() != null) {
-									MainActivity.getInstance().updateCustomerCount(i);
+									MainActivity.getInstance().updateCustomerCount(count);
 								}
 							}
 						}, Conversation.ConversationType.CUSTOMER_SERVICE);

@@ -30,12 +30,12 @@ public class SaveImage {
 	 * then fails.
 	 */
 	public static String save(Bitmap bitmap) {
-		String mCurrentPhotoPath = null;
+		String photoPath = null;
 		FileOutputStream out = null;
 		try {
 			File photoFile = createImageFile();
-			mCurrentPhotoPath = photoFile.getAbsolutePath();
-			out = new FileOutputStream(mCurrentPhotoPath);
+			photoPath = photoFile.getAbsolutePath();
+			out = new FileOutputStream(photoPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -48,7 +48,7 @@ public class SaveImage {
 				e.printStackTrace();
 			}
 		}
-        return mCurrentPhotoPath;
+        return photoPath;
 	}
 
     /**
@@ -60,7 +60,7 @@ public class SaveImage {
         new AlertDialog.Builder(context)
 			.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					FileOutputStream out = null;
 					try {
 						final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera");

@@ -103,8 +103,8 @@ public class Share {
 				//Put the image on the TextView
 				tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
 				//Add margin between image and text (support various screen densities)
-				int dp5 = (int)(12 * activity.getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int drawablePadding = (int)(12 * activity.getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(drawablePadding);
 				return v;
 			}
 		};
@@ -171,8 +171,8 @@ public class Share {
 				//Put the image on the TextView
 				tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
 				//Add margin between image and text (support various screen densities)
-				int dp5 = (int)(12 * activity.getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int drawablePadding = (int)(12 * activity.getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(drawablePadding);
 				return v;
 			}
 		};

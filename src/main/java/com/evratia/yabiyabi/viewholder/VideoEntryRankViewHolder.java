@@ -47,8 +47,8 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
     private Timer progressTimer;
     MediaStopperContainer mediaStopperContainer;
 
-    public VideoEntryRankViewHolder(View view, Fragment _fragment, MediaStopperContainer mediaStopperContainer) {
-        super(view, _fragment);
+    public VideoEntryRankViewHolder(View view, Fragment fragment, MediaStopperContainer mediaStopperContainer) {
+        super(view, fragment);
 
         this.mediaStopperContainer = mediaStopperContainer;
         media = (AspectRatioFrameLayout) view.findViewById(R.id.media);
@@ -139,7 +139,7 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Lg.e("surfaceChanged");
             }
 

@@ -181,9 +181,9 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
                 public void onSuccess(JSONObject result) {
                     JSONObject entryJson = result.optJSONObject("entry");
                     //get entry
-                    EntryData _entryData = MyApp.getInstance().getGson().fromJson(entryJson.toString(), EntryData.class);
-                    _entryData.init();
-                    entryData = _entryData;
+                    EntryData entry = MyApp.getInstance().getGson().fromJson(entryJson.toString(), EntryData.class);
+                    entry.init();
+                    entryData = entry;
 
                     //get likedUsers
                     JSONArray likedUsersJson = entryJson.optJSONArray("likedUsers");
@@ -467,7 +467,7 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
                 likers = (RecyclerView) view.findViewById(R.id.likers);
                 // Horizontal likers strip that never scrolls. Items that do not fit are only
                 // partly visible.
-                final LinearLayoutManager liner = new LinearLayoutManager(adapter.fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false) {
+                final LinearLayoutManager likersLayoutManager = new LinearLayoutManager(adapter.fragment.getActivity(), LinearLayoutManager.HORIZONTAL, false) {
                     @Override
                     public boolean canScrollHorizontally() {
                         return false;
@@ -491,7 +491,7 @@ public class EntryFragment extends AbsCommentListFragment implements View.OnClic
                         }
                     }
                 };
-                likers.setLayoutManager(liner);
+                likers.setLayoutManager(likersLayoutManager);
                 // Built with the list current at construction time. Later lists arrive through
                 // updateLike.
                 entryViewHolder.likersAdapter = new LikersAdapter(adapter.fragment, likers, adapter.likedUsers);

@@ -71,13 +71,13 @@ public class GameCommentFragment extends AbsCommentListFragment implements View.
 
     @Override
     protected CommentRecyclerAdapter createAdapter() {
-        return new EntryCommentRecyclerAdapter();
+        return new GameCommentRecyclerAdapter();
     }
 
     /**
      * Non-static because getExtraParams and onCommentClick read the outer gameData.
      */
-    public class EntryCommentRecyclerAdapter extends CommentRecyclerAdapter<GameCommentData> {
+    public class GameCommentRecyclerAdapter extends CommentRecyclerAdapter<GameCommentData> {
         @Override
         protected String getLikeApi() {
             return "/v1/game/comment/like";

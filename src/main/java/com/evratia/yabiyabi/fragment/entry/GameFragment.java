@@ -329,8 +329,8 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                         23, false, new FailureCallback() {
 
                             @Override
-                            public void onFailure(int arg0 /*错误代码*/, String arg1 /* 错误信息*/) {
-                                Toast.makeText(getActivity(),"onFailure:" + arg1 + "CODE" + arg0,Toast.LENGTH_LONG).show();
+                            public void onFailure(int errorCode /*错误代码*/, String errorMessage /* 错误信息*/) {
+                                Toast.makeText(getActivity(),"onFailure:" + errorMessage + "CODE" + errorCode,Toast.LENGTH_LONG).show();
                             }//录制错误回调
                         });
                 create.collapse();

@@ -112,7 +112,7 @@ public class EntryRankAdapter extends RecyclerView.Adapter<EntryRankAdapter.View
     /**
      * The layout id doubles as the view type and is inflated directly in onCreateViewHolder.
      */
-    public int getItemViewType(int arg0) {
+    public int getItemViewType(int position) {
         return R.layout.entry_rank_list_item;
     }
 

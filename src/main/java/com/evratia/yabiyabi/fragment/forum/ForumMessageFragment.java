@@ -43,7 +43,7 @@ public class ForumMessageFragment extends AbsCommentListFragment {
          * The returned layout id is the view type that onCreateDataViewHolder receives as
          * resourceId.
          */
-        public int getDataItemViewType(int arg0) {
+        public int getDataItemViewType(int position) {
             return R.layout.forum_message_item;
         }
 

@@ -44,7 +44,7 @@ public class TopicAdapter extends AbsEndlessRecyclerFragment.MyRecyclerAdapter<T
     }
 
     @Override
-    public int getDataItemViewType(int arg0) {
+    public int getDataItemViewType(int position) {
         return R.layout.forum_topic_item;
     }
 

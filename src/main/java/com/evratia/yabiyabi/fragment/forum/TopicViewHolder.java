@@ -86,8 +86,8 @@ public abstract class TopicViewHolder extends MyViewHolder {
                     }
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
-                            switch (arg0.getItemId()) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            switch (menuItem.getItemId()) {
                                 case R.id.report:
                                     Report.show(adapter.fragment.getActivity(), item);
                                     break;
