@@ -26,14 +26,14 @@ public abstract class EndlessRecyclerAdapter extends RecyclerView.Adapter<MyView
     private boolean isPending;
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The last position always reports the loading layout id as its view type. With the base
         // count of 1, that one row is the loading row.
-        return (i == getItemCount() - 1 ? getLoadingId() : super.getItemViewType(i));
+        return (position == getItemCount() - 1 ? getLoadingId() : super.getItemViewType(position));
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type gets the pending view here, so subclasses that add data rows must
         // override this.
         return new ViewHolder(getPendingView(parent)) {
@@ -41,8 +41,8 @@ public abstract class EndlessRecyclerAdapter extends RecyclerView.Adapter<MyView
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int i) {
-        int viewType = getItemViewType(i);
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
         // Loading starts only while appending is enabled and no fetch is pending. Rebinding the
         // same row does not start a second fetch.
         if (viewType == getLoadingId() && keepOnAppending.get()) {

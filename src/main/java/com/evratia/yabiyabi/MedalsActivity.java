@@ -127,13 +127,12 @@ public class MedalsActivity extends BaseSwipeBackActivity {
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final View view = main;
                         Bitmap bitmap;
                         try {
                             // createBitmap throws if the view has not been measured (zero width or
                             // height) and can run out of memory on large sizes. Catching Throwable
                             // covers both.
-                            bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                            bitmap = Bitmap.createBitmap(main.getMeasuredWidth(), main.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             MyToast.show("截图失败 TヘT", Gravity.CENTER);
@@ -145,7 +144,7 @@ public class MedalsActivity extends BaseSwipeBackActivity {
                         // A new bitmap is transparent, so the medal colour is painted first to
                         // give the shared image an opaque background.
                         c.drawColor(getResources().getColor(R.color.medal_bg));
-                        view.draw(c);
+                        main.draw(c);
 
                         Share.showMedals(MedalsActivity.this,
                                 "我在#" + mData.get(position).game.title + "#赢得了第" + (mData.get(position).rank) + "名",
@@ -289,13 +288,13 @@ public class MedalsActivity extends BaseSwipeBackActivity {
         try {
             // getField finds only public fields. A missing or empty cursorKey throws here, is
             // caught, and leaves the cursor as "".
-            java.lang.reflect.Field f = EntryData.class.getField(cursorKey);
-            Object obj = f.get(data);
-            if (obj instanceof Date) {
-                cursor = MyPrettyTime.formatDate((Date) obj);
+            java.lang.reflect.Field field = EntryData.class.getField(cursorKey);
+            Object value = field.get(data);
+            if (value instanceof Date) {
+                cursor = MyPrettyTime.formatDate((Date) value);
             } else {
                 // A null field value becomes the string "null".
-                cursor = "" + obj;
+                cursor = "" + value;
             }
 
         } catch (Exception e) {

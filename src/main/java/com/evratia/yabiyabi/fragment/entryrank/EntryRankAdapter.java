@@ -124,7 +124,7 @@ public class EntryRankAdapter extends RecyclerView.Adapter<EntryRankAdapter.View
     public EntryRankAdapter.ViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
 
 
-        EntryRankAdapter.ViewHolder holder = new ViewHolder(activity.getLayoutInflater().inflate(viewType, vg, false), activity) {
+        return new ViewHolder(activity.getLayoutInflater().inflate(viewType, vg, false), activity) {
             @Override
             public EntryData getEntry() {
                 // Resolves the entry at click or bind time, so the holder always follows its
@@ -132,9 +132,6 @@ public class EntryRankAdapter extends RecyclerView.Adapter<EntryRankAdapter.View
                 return mData.get(getAdapterPosition());
             }
         };
-
-
-        return holder;
     }
 
     @Override

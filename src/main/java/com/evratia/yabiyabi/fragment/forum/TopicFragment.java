@@ -202,11 +202,11 @@ public class TopicFragment extends AbsCommentListFragment implements View.OnClic
 
         @Override
         protected Map<String, Object> getExtraParams() {
-            Map<String, Object> maps = super.getExtraParams();
+            Map<String, Object> params = super.getExtraParams();
             // Scopes the comment list to this topic by adding targetId to the base parameters.
-            maps.put("targetId", getTopic()._id);
+            params.put("targetId", getTopic()._id);
 
-            return maps;
+            return params;
         }
 
         @Override
