@@ -19,23 +19,23 @@ import java.util.ArrayList;
 public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder> {
     Fragment fragment;
     RecyclerView recyclerView;
-    ArrayList<UserData> like;
+    ArrayList<UserData> likers;
 
-    public LikersAdapter(Fragment fragment, RecyclerView recyclerView, ArrayList<UserData> like) {
+    public LikersAdapter(Fragment fragment, RecyclerView recyclerView, ArrayList<UserData> likers) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
-        this.like = like;
+        this.likers = likers;
     }
 
-    public void setData(ArrayList<UserData> like) {
-        this.like = like;
+    public void setData(ArrayList<UserData> likers) {
+        this.likers = likers;
         // New data drops the cap, so the whole list shows until the caller sets a new count.
         mCompletelyVisibleItemCount = 0;
         notifyDataSetChanged();
     }
 
     public ArrayList<UserData> getData() {
-        return like;
+        return likers;
     }
 
     int mCompletelyVisibleItemCount;
@@ -49,7 +49,7 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
     public int getItemCount() {
         // Zero means no cap. The cap may exceed the list size, which is why onBind checks the
         // bound.
-        return (mCompletelyVisibleItemCount != 0 ? mCompletelyVisibleItemCount : like.size());
+        return (mCompletelyVisibleItemCount != 0 ? mCompletelyVisibleItemCount : likers.size());
     }
 
     @Override
@@ -81,8 +81,8 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
                     // NO_POSITION is reported while the holder is detached or a
                     // layout is pending. Skipping it avoids get(-1), as the bound does for the
                     // empty rows past the end of a larger cap.
-                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < adapter.like.size()) {
-                        UserActivity.start(adapter.fragment, adapter.like.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < adapter.likers.size()) {
+                        UserActivity.start(adapter.fragment, adapter.likers.get(getAdapterPosition()));
                     }
                 }
             });
@@ -93,8 +93,8 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
             super.onBind(position);
             // Rows past the end of the list keep whatever image they held before, since no avatar
             // is bound for them.
-            if (position < adapter.like.size()) {
-                bindView(avatar, adapter.like.get(position).avatar, 12, R.drawable.avatar_round);
+            if (position < adapter.likers.size()) {
+                bindView(avatar, adapter.likers.get(position).avatar, 12, R.drawable.avatar_round);
             }
         }
     }

@@ -63,13 +63,13 @@ public class WelcomeActivity extends AppCompatActivity {
         params.put("platform", 1);
         params.put("platformVersion", Build.VERSION.RELEASE);
         // Stays empty if the package lookup fails, and is still sent.
-        String newVersionName = "";
+        String versionName = "";
         try {
-            newVersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+            versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("appVersion", newVersionName);
+        params.put("appVersion", versionName);
         params.put("deviceModel", Devices.getDeviceName());
         Http.get(MyApp.getHost() + "/v1/app/init",
                 params, new Http.Listener() {
