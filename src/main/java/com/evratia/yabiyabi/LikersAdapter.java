@@ -78,9 +78,9 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // NO_POSITION is reported while the holder is detached or a
-                    // layout is pending. Skipping it avoids get(-1), as the bound does for the
-                    // empty rows past the end of a larger cap.
+                    // NO_POSITION is reported while the holder is detached or a layout is
+                    // pending. Skipping it avoids get(-1), as the bound does for the empty rows
+                    // past the end of a larger cap.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < adapter.likers.size()) {
                         UserActivity.start(adapter.fragment, adapter.likers.get(getAdapterPosition()));
                     }

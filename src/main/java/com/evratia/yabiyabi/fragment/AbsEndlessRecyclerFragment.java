@@ -430,7 +430,7 @@ public abstract class AbsEndlessRecyclerFragment extends Fragment {
         }
 
         /**
-         * The Top flags belong to the top refresh, so it and a bottom load don't overwrite each
+         * The ...Top flags belong to the top refresh, so it and a bottom load don't overwrite each
          * other's results. The m-prefixed flags are the ones getItemViewType displays.
          */
         private boolean showReload = false, showReloadTop = false;

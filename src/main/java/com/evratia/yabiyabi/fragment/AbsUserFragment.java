@@ -142,9 +142,9 @@ public abstract class AbsUserFragment extends AbsEndlessRecyclerFragment impleme
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        // A two-column staggered grid. onScrolled casts
-        // mLayoutManager to StaggeredGridLayoutManager and sizes its position array to 2, so
-        // the type and the span count must stay in step with that code.
+        // A two-column staggered grid. onScrolled casts mLayoutManager to
+        // StaggeredGridLayoutManager and sizes its position array to 2, so the type and the span
+        // count must stay in step with that code.
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 

@@ -176,8 +176,8 @@ public abstract class VideoEntryRankViewHolder extends EntryRankViewHolder imple
                     play.setImageResource(R.drawable.play);
                 }
 
-                // The thumb lifts only when the ready state arrives while a surface exists. isStarted lets
-                // surfaceCreated lift it later.
+                // The thumb lifts only when the ready state arrives while a surface exists.
+                // isStarted lets surfaceCreated lift it later.
                 if (playbackState == ExoPlayer.STATE_READY && isSurfaceCreated) {
                     isStarted = true;
                     thumb.setVisibility(View.GONE);

@@ -144,9 +144,9 @@ public abstract class AbsCommentListFragment extends AbsEndlessRecyclerFragment 
                     @Override
                     public void onClick(View view) {
 
-                        // NO_POSITION means the holder is no longer tied to an adapter position, for
-                        // example during removal. Passing it on would ask for an item that doesn't
-                        // exist.
+                        // NO_POSITION means the holder is no longer tied to an adapter position,
+                        // for example during removal. Passing it on would ask for an item that
+                        // doesn't exist.
                         if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }

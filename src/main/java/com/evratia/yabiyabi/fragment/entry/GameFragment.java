@@ -166,7 +166,8 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
                 } else {
                     // The toolbar shadow and status background fade in as the header cover scrolls
                     // under the toolbar. The scroll offset is scaled to 0..255 across the cover
-                    // height (screen width * 10 / 16, as in the header) minus dp56, and capped at 255.
+                    // height (screen width * 10 / 16, as in the header) minus dp56, and capped at
+                    // 255.
                     // For a 1080 px screen with dp56 at 168 px: 675 - 168 = 507, so an offset of
                     // 253 gives alpha 127, and any offset of 507 or more gives 255. The divisor
                     // must stay positive; zero throws ArithmeticException.
@@ -259,8 +260,8 @@ public class GameFragment extends AbsEndlessRecyclerFragment implements View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject game = response.optJSONObject("game");
-                // init() runs before the field is replaced, so the adapter's provider never hands the
-                // adapter an uninitialised object. The adapter always reads the field through the
+                // init() runs before the field is replaced, so the adapter's provider never hands
+                // the adapter an uninitialised object. The adapter always reads the field through the
                 // provider, so it sees the new object without being rebuilt.
                 GameData gameData = MyApp.getInstance().getGson().fromJson(game.toString(), GameData.class);
                 gameData.init();
